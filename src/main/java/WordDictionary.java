@@ -1,0 +1,139 @@
+import java.io.InputStream;
+import java.util.Vector;
+
+public final class WordDictionary extends SearchBase {
+   private static final int[] letterBase = new int[]{602, 2304, 4363, 6784, 8768, 8684, 7351, 5449, 3554, 2022};
+   private static final int[] americanOffsets = new int[]{0, 9, 33, 60, 93, 165, 208, 214, 171, 103};
+   private static final int[] britishOffsets = new int[]{0, 3, 15, 40, 58, 84, 165, 206, 176, 105};
+   public int wordsSearched = 0;
+   public int wordLimit = 0;
+   private Vector results = null;
+
+   public final void reset() {
+      this.results = new Vector();
+      this.wordsSearched = 0;
+      // Indexed by wordLength - 3, so only lengths 3 to 12 have an entry; any other length throws
+      // here.
+      this.wordLimit = letterBase[this.wordLength - 3];
+      // The limit is the base count plus the spelling-specific count, e.g. 5 letters in American
+      // spelling gives 8768 + 165 = 8933.
+      this.wordLimit += this.americanSpelling?americanOffsets[this.wordLength - 3]:britishOffsets[this.wordLength - 3];
+   }
+
+   public final Vector loadWords() {
+      // Common words carry no marker, while words from the spelling-specific file get a trailing
+      // '*'.
+      this.loadDictionaryFile(this.wordLength, "dict/common", this.pattern, (char)0);
+      this.loadDictionaryFile(this.wordLength, this.americanSpelling?"dict/american":"dict/british", this.pattern, '*');
+      System.out.println("Loaded and searched " + this.wordLength + " letter word dictionary.");
+      return this.results;
+   }
+
+   /**
+    * The pattern must be lower case and exactly wordLength bytes long, because byte i of the
+    * pattern is compared with byte i of each record.
+    */
+   private final void loadDictionaryFile(int wordLength, String dictPrefix, String pattern, char suffix) {
+      InputStream is = null;
+
+      try {
+         byte[] buffer = pattern.getBytes();
+         // each record is the word followed by one separator byte
+         byte[] data = new byte[100 * (wordLength + 1)];
+         int start = 0;
+
+         int delimiters;
+         // Leading '*' bytes are skipped, since they match anything.
+         for(delimiters = 0; delimiters < buffer.length; ++delimiters) {
+            if(buffer[delimiters] != 42) {
+               start = delimiters;
+               break;
+            }
+         }
+
+         if((is = this.getClass().getResourceAsStream(dictPrefix + "." + wordLength)) != null) {
+            delimiters = 0;
+            this.limitReached = false;
+
+            label106:
+            while(!this.stopped) {
+               delimiters = is.read(data);
+               if(delimiters == -1) {
+                  break;
+               }
+
+               int pos = 0;
+
+               while(pos < delimiters) {
+                  boolean matched = true;
+                  int i = start;
+
+                  // '*' in the pattern matches any letter; other letters compare case-insensitively
+                  while(i < buffer.length) {
+                     if(buffer[i] != 42) {
+                        byte dataByte;
+                        // Upper-case ASCII is folded to lower case; bytes above 'Z' pass through
+                        // unchanged.
+                        if((dataByte = data[pos + i]) <= 90) {
+                           dataByte = (byte)(dataByte + 32);
+                        }
+
+                        if(dataByte != buffer[i]) {
+                           matched = false;
+                           break;
+                        }
+                     }
+
+                     ++i;
+                  }
+
+                  if(matched) {
+                     int size;
+                     // Once 50 results are held, the remaining records in the block are skipped
+                     // and the next block is read.
+                     if((size = this.results.size()) >= 50) {
+                        this.limitReached = true;
+                        continue label106;
+                     }
+
+                     String entry = new String(data, pos, wordLength);
+                     boolean insertedIntoStack = false;
+                     if(suffix > 0) {
+                        entry = entry + suffix;
+                     }
+
+                     // keep the results sorted
+                     for(i = 0; i < size; ++i) {
+                        String existing;
+                        if((existing = (String)this.results.elementAt(i)).compareTo(entry) > 0) {
+                           this.results.insertElementAt(entry, i);
+                           insertedIntoStack = true;
+                           break;
+                        }
+                     }
+
+                     if(!insertedIntoStack) {
+                        this.results.addElement(entry);
+                     }
+                  }
+
+                  ++this.wordsSearched;
+                  if(this.stopped || this.limitReached) {
+                     // On stop or limit, this jumps to the outer loop, which exits on stop and
+                     // otherwise reads the next block.
+                     continue label106;
+                  }
+
+                  pos += wordLength + 1;
+               }
+            }
+         }
+
+         if(is != null) {
+            is.close();
+         }
+      } catch (Exception e) {
+         System.out.println("loadData(): " + e.toString());
+      }
+   }
+}
