@@ -108,9 +108,16 @@ public final class AlertScreen extends BaseCanvas
 	{
 
 		this.image = image;
-		this.softHeight = Gui.smallFont.height + 8;
+		this.softHeight = GameConfig.smallFont.height + 8;
 
 		this.resetLists();
+	}
+
+	// -------------------------------------------------------------------------
+
+	public final void addLeftOption(String cat)
+	{
+		this.leftOptions.addElement(cat);
 	}
 
 	// -------------------------------------------------------------------------
@@ -136,8 +143,8 @@ public final class AlertScreen extends BaseCanvas
 	{
 		// Any change of text, title or image jumps back to the top.
 		this.scrolled = 0;
-		int smallH = Gui.smallFont.height;
-		int largeH = Gui.redFont.height;
+		int smallH = GameConfig.smallFont.height;
+		int largeH = GameConfig.redFont.height;
 		int y = 0;
 
 		y += this.marginTop;
@@ -217,7 +224,7 @@ public final class AlertScreen extends BaseCanvas
 		else
 		{
 			this.text = text.trim();
-			this.lines = BitmapFont.split("\n", Gui.smallFont.wrapText(this.text, this.getWidth() - this.marginLeft - this.marginRight));
+			this.lines = BitmapFont.split("\n", GameConfig.smallFont.wrapText(this.text, this.getWidth() - this.marginLeft - this.marginRight));
 		}
 		this.computeHeight();
 	}
@@ -241,7 +248,7 @@ public final class AlertScreen extends BaseCanvas
 		else
 		{
 			this.titree = text.trim();
-			this.titles = BitmapFont.split("\n", Gui.redFont.wrapText(this.titree, this.getWidth() - this.marginLeft - this.marginRight));
+			this.titles = BitmapFont.split("\n", GameConfig.redFont.wrapText(this.titree, this.getWidth() - this.marginLeft - this.marginRight));
 		}
 		this.computeHeight();
 	}
@@ -250,8 +257,8 @@ public final class AlertScreen extends BaseCanvas
 
 	private void drawPaint(Graphics g, int maxH)
 	{
-		int largeH = Gui.redFont.height;
-		int smallH = Gui.smallFont.height;
+		int largeH = GameConfig.redFont.height;
+		int smallH = GameConfig.smallFont.height;
 		// scrolled is zero or negative, so adding it shifts content up as the user scrolls down.
 		int y = this.marginTop + this.scrolled;
 
@@ -276,7 +283,7 @@ public final class AlertScreen extends BaseCanvas
 				// Only lines overlapping the band from 0 to maxH are drawn, but y advances for
 				// every line.
 				if (y + largeH > 0 && y < maxH)
-					Gui.redFont.drawString(g, line, this.marginLeft, y);
+					GameConfig.redFont.draw(g, line, this.marginLeft, y);
 				y += largeH + this.pad;
 			}
 			y += 3;
@@ -295,12 +302,12 @@ public final class AlertScreen extends BaseCanvas
 					if (line.startsWith("*"))
 					{
 						line = line.substring(1);
-						Gui.redFont.drawString(g, line, this.marginLeft, y);
+						GameConfig.redFont.draw(g, line, this.marginLeft, y);
 						y += largeH + this.pad;
 					}
 					else
 					{
-						Gui.smallFont.drawString(g, line, this.marginLeft, y);
+						GameConfig.smallFont.draw(g, line, this.marginLeft, y);
 						y += smallH + this.pad;
 					}
 
@@ -371,7 +378,7 @@ public final class AlertScreen extends BaseCanvas
 
 		if (this.locked)
 		{
-			g.drawImage(Gui.image_loading, width - Gui.image_loading.getWidth() - this.marginRight - 1, 1, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(GameConfig.loadingImage, width - GameConfig.loadingImage.getWidth() - this.marginRight - 1, 1, Graphics.TOP | Graphics.LEFT);
 		}
 
 		g.setColor(0x666666);
@@ -380,7 +387,7 @@ public final class AlertScreen extends BaseCanvas
 		g.setColor(0xffffff);
 		g.fillRect(width - this.marginRight + 1, thumbPos + 1, this.marginRight - 2, this.thumbHeight);
 
-		Gui.drawSoftKeys(g, width, height, leftOptions, rightOptions, optionLeftPressed, optionRightPressed, leftOptionOpen, rightOptionOpen, optionIndex, false);
+		GameConfig.drawSoftKeys(g, width, height, leftOptions, rightOptions, optionLeftPressed, optionRightPressed, leftOptionOpen, rightOptionOpen, optionIndex, false);
 	}
 
 	// -------------------------------------------------------------------------

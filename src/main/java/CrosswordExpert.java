@@ -153,7 +153,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             aboutIcon = ResourceLoader.loadImage("/about.png");
 
             mainMenu = new MenuList();
-            mainMenu.setLeftLabel("Select");
+            mainMenu.addLeftOption("Select");
             mainMenu.headerImage = mainMenuHeader;
             mainMenu.listener = this;
             mainMenu.addItem("Word Search", wordSearchIcon);
@@ -169,7 +169,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             // the only code that shows it, and it checks the same flag.
             if (GameConfig.gamesEnabled) {
                connectionAlert = new AlertScreen();
-               connectionAlert.setLeftLabel("OK");
+               connectionAlert.addLeftOption("OK");
                connectionAlert.listener = this;
                connectionAlert.setTitle("Connection Error");
                connectionAlert.setText(GameConfig.connectionErrorMessage);
@@ -183,8 +183,8 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             mainMenu.addItem("Exit", exitIcon);
 
             settingsMenu = new MenuList();
-            settingsMenu.setLeftLabel("Change");
-            settingsMenu.setRightLabel("Save");
+            settingsMenu.addLeftOption("Change");
+            settingsMenu.addRightOption("Save");
             settingsMenu.listener = this;
             settingsMenu.headerImage = settingsHeader;
 
@@ -198,7 +198,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             }
 
             // The sound entry is added only when sound is available. Without it the settings menu
-            // has a single item, so selectedIndex 1 never occurs.
+            // has a single item, so selected 1 never occurs.
             if (GameConfig.soundAvailable) {
                if (GameConfig.soundEnabled) {
                   settingsMenu.addItem(TextUtil.soundLabels[0], speakerOn);
@@ -208,8 +208,8 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             }
 
             wordLengthMenu = new MenuList();
-            wordLengthMenu.setRightLabel("Back");
-            wordLengthMenu.setLeftLabel("Select");
+            wordLengthMenu.addRightOption("Back");
+            wordLengthMenu.addLeftOption("Select");
             wordLengthMenu.listener = this;
             wordLengthMenu.headerImage = wordLengthHeader;
 
@@ -221,22 +221,22 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             }
 
             resultsMenu = new MenuList();
-            resultsMenu.setRightLabel("Main Menu");
-            resultsMenu.setLeftLabel("Back");
-            resultsMenu.setLeftLabel("Add Favourite");
+            resultsMenu.addRightOption("Main Menu");
+            resultsMenu.addLeftOption("Back");
+            resultsMenu.addLeftOption("Add Favourite");
             resultsMenu.headerImage = resultsHeader;
             resultsMenu.listener = this;
 
             patternForm = new PatternForm();
-            patternForm.setLeftLabel("Back");
-            patternForm.setRightLabel("Search");
+            patternForm.addDownClue("Back");
+            patternForm.addAcrossClue("Search");
             patternForm.listener = this;
-            patternForm.headerImage = patternHeader;
+            patternForm.backgroundImage = patternHeader;
             patternForm.setText("Use the left/right keys to select a letter, and up/down to cycle through letters. Leave blank to match any letter.");
-            patternForm.refresh();
+            patternForm.loadResources();
 
             helpScreen = new AlertScreen();
-            helpScreen.setLeftLabel("Back");
+            helpScreen.addLeftOption("Back");
             helpScreen.listener = this;
             helpScreen.setTitle(null);
 
@@ -255,11 +255,11 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             }
 
             helpScreen.setText(helpSettings);
-            helpScreen.setHeaderImage(helpHeader);
+            helpScreen.setImage(helpHeader);
 
             favouritesMenu = new MenuList();
-            favouritesMenu.setRightLabel("Back");
-            favouritesMenu.setLeftLabel("Delete");
+            favouritesMenu.addRightOption("Back");
+            favouritesMenu.addLeftOption("Delete");
             favouritesMenu.listener = this;
             favouritesMenu.headerImage = favouritesHeader;
 
@@ -269,11 +269,11 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             // Both searchers are set to the same regional dictionary as the settings item, so
             // local and online results agree on what a trailing '*' means.
             if (GameConfig.keyReleaseMode) {
-               localSearch.useUs();
-               onlineSearch.useUs();
+               localSearch.activate();
+               onlineSearch.activate();
             } else {
-               localSearch.useUk();
-               onlineSearch.useUk();
+               localSearch.deactivate();
+               onlineSearch.deactivate();
             }
 
             display.setCurrent(mainMenu);
@@ -284,56 +284,56 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             results = new Vector();
 
             if (online) {
-               results = onlineSearch.getResults();
+               results = onlineSearch.getResultVector();
 
                // A cancelled online search returns at once. The form and main menu were already
                // reset by the cancel handler.
-               if (onlineSearch.cancelled) {
+               if (onlineSearch.found) {
                   return;
                }
 
-               if (onlineSearch.tooManyMatches) {
+               if (onlineSearch.ready) {
                   searching = false;
-                  patternForm.localRunning = false;
-                  patternForm.onlineRunning = false;
-                  patternForm.reset();
-                  patternForm.setLeftLabel("Back");
-                  patternForm.setRightLabel("Search");
+                  patternForm.locked = false;
+                  patternForm.alertShown = false;
+                  patternForm.clearClues();
+                  patternForm.addDownClue("Back");
+                  patternForm.addAcrossClue("Search");
                   patternForm.showMessage("Too Many Matches", "Sorry, your search returned too many matches. Try refining your search with more letters.");
                   return;
                }
 
-               if (onlineSearch.connectionError) {
+               if (onlineSearch.fetchFailed) {
                   searching = false;
-                  patternForm.localRunning = false;
-                  patternForm.onlineRunning = false;
-                  patternForm.reset();
-                  patternForm.setLeftLabel("Back");
-                  patternForm.setRightLabel("Search");
+                  patternForm.locked = false;
+                  patternForm.alertShown = false;
+                  patternForm.clearClues();
+                  patternForm.addDownClue("Back");
+                  patternForm.addAcrossClue("Search");
                   patternForm.showMessage("Connection Error", "Sorry, there was a problem obtaining the search results online.");
                   return;
                }
             } else {
-               results = this.localSearch.getResults();
+               results = this.localSearch.getResultVector();
 
-               if (localSearch.cancelled) {
+               if (localSearch.found) {
                   searching = false;
-                  patternForm.localRunning = false;
-                  patternForm.onlineRunning = false;
-                  patternForm.reset();
-                  patternForm.setLeftLabel("Back");
-                  patternForm.setRightLabel("Search");
+                  patternForm.locked = false;
+                  patternForm.alertShown = false;
+                  patternForm.clearClues();
+                  patternForm.addDownClue("Back");
+                  patternForm.addAcrossClue("Search");
                   display.setCurrent(mainMenu);
                   return;
                }
 
-               if (localSearch.tooManyMatches) {
+               if (localSearch.ready) {
                   searching = false;
-                  patternForm.localRunning = false;
-                  patternForm.onlineRunning = false;
-                  patternForm.reset();
-                  patternForm.setLeftLabel("Back");
-                  patternForm.setRightLabel("Search");
+                  patternForm.locked = false;
+                  patternForm.alertShown = false;
+                  patternForm.clearClues();
+                  patternForm.addDownClue("Back");
+                  patternForm.addAcrossClue("Search");
                   patternForm.showMessage("Too Many Matches", "Sorry, your search returned too many matches. Try refining your search with more letters.");
                   return;
                }
@@ -343,18 +343,18 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             // opening an empty results menu.
             if (results.size() == 0) {
                searching = false;
-               patternForm.localRunning = false;
-               patternForm.onlineRunning = false;
-               patternForm.reset();
-               patternForm.setLeftLabel("Back");
-               patternForm.setRightLabel("Search");
+               patternForm.locked = false;
+               patternForm.alertShown = false;
+               patternForm.clearClues();
+               patternForm.addDownClue("Back");
+               patternForm.addAcrossClue("Search");
                patternForm.showMessage("No Matches Found", "Sorry, your search returned no matches.");
                return;
             }
 
-            // Items are added in the same order as results, so resultsMenu.selectedIndex can look
+            // Items are added in the same order as results, so resultsMenu.selected can look
             // up the raw entry, including its '*' marker.
-            resultsMenu.beginUpdate();
+            resultsMenu.reset();
             resultsMenu.clearItems();
 
             for (int i = 0; i < results.size(); i++) {
@@ -379,16 +379,16 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             display.setCurrent(resultsMenu);
 
             searching = false;
-            patternForm.localRunning = false;
-            patternForm.onlineRunning = false;
-            patternForm.reset();
-            patternForm.setLeftLabel("Back");
-            patternForm.setRightLabel("Search");
+            patternForm.locked = false;
+            patternForm.alertShown = false;
+            patternForm.clearClues();
+            patternForm.addDownClue("Back");
+            patternForm.addAcrossClue("Search");
          } else if (state == 4) {
             releaseHeaders();
 
             splash = new SplashScreen(this, 5000);
-            splash.start();
+            splash.loadResources();
             display.setCurrent(splash);
          }
       } catch (Exception ex) {
@@ -435,18 +435,18 @@ public class CrosswordExpert extends MIDlet implements Runnable {
       }
 
       this.searchPattern = newPattern;
-      this.patternForm.reset();
+      this.patternForm.clearClues();
 
-      this.patternForm.setLeftLabel("Cancel");
+      this.patternForm.addDownClue("Cancel");
 
       // The chosen searcher is started here. The state 3 thread started afterwards collects its
       // results, and it reads online to pick the same searcher.
       if (online) {
-         patternForm.onlineRunning = true;
-         onlineSearch.search(searchPattern);
+         patternForm.alertShown = true;
+         onlineSearch.setSearch(searchPattern);
       } else {
-         patternForm.localRunning = true;
-         localSearch.search(searchPattern);
+         patternForm.locked = true;
+         localSearch.setSearch(searchPattern);
       }
 
       state = 3;
@@ -478,26 +478,26 @@ public class CrosswordExpert extends MIDlet implements Runnable {
       favouritesMenu.clearItems();
 
       for (int i = 0; i < favourites.size(); i++) {
-         String word = favourites.getWord(i);
+         String word = favourites.getItem(i);
 
-         if (favourites.isUsWord(i)) {
+         if (favourites.isSectionHeader(i)) {
             favouritesMenu.addItem(word, this.usWordIcon);
-         } else if (favourites.isUkWord(i)) {
+         } else if (favourites.isExpandable(i)) {
             favouritesMenu.addItem(word, ukWordIcon);
          } else {
             favouritesMenu.addItem(word, wordIcon);
          }
       }
 
-      favouritesMenu.endUpdate();
+      favouritesMenu.clearOptions();
 
       // Delete is set only when there is at least one favourite. With an empty list the label
       // stays as it was.
       if (favourites.size() > 0) {
-         favouritesMenu.setLeftLabel("Delete");
+         favouritesMenu.addLeftOption("Delete");
       }
 
-      favouritesMenu.setRightLabel("Back");
+      favouritesMenu.addRightOption("Back");
       display.setCurrent(favouritesMenu);
    }
 
@@ -508,28 +508,28 @@ public class CrosswordExpert extends MIDlet implements Runnable {
 
    public final void onMenuActionWithIndex(MenuList menu, int action, int index) {
       if (menu == mainMenu) {
-         if (action == MenuList.FIRE || action == MenuList.SELECT) {
-            String selection = mainMenu.getSelectedLabel().trim();
+         if (action == MenuList.ACT_OK || action == MenuList.ACT_SELECT) {
+            String selection = mainMenu.getSelectedText().trim();
 
             if (selection.equals("Word Search")) {
                this.online = false;
                searching = false;
                GameConfig.playSoundEffect("clicka");
-               wordLengthMenu.setSelectedIndex(0);
-               this.wordLengthMenu.resetScroll();
+               wordLengthMenu.setSelected(0);
+               this.wordLengthMenu.resetSelection();
                display.setCurrent(wordLengthMenu);
             } else if (selection.equals("Online Search")) {
                this.online = true;
                searching = false;
 
                if (!onlineNoticeShown) {
-                  wordLengthMenu.showMessage("Online Search", "The online search provides a much larger dictionary so you can get even better results!");
+                  wordLengthMenu.showHelp("Online Search", "The online search provides a much larger dictionary so you can get even better results!");
                   onlineNoticeShown = true;
                }
 
                GameConfig.playSoundEffect("clicka");
-               wordLengthMenu.setSelectedIndex(0);
-               this.wordLengthMenu.resetScroll();
+               wordLengthMenu.setSelected(0);
+               this.wordLengthMenu.resetSelection();
 
                display.setCurrent(wordLengthMenu);
             } else if (selection.equals("Settings")) {
@@ -537,7 +537,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
                display.setCurrent(settingsMenu);
             } else if (selection.equals("Help")) {
                GameConfig.playSoundEffect("clicka");
-               helpScreen.reset();
+               helpScreen.resetScroll();
                display.setCurrent(helpScreen);
             } else if (GameConfig.gamesEnabled && selection.equals(GameConfig.gamesLabel)) {
                GameConfig.playSoundEffect("clicka");
@@ -558,30 +558,30 @@ public class CrosswordExpert extends MIDlet implements Runnable {
                showFavourites();
             } else if (selection.equals("About")) {
                GameConfig.playSoundEffect("clicka");
-               mainMenu.showMessage("Crossword Expert", "Brought to you by Example Games.\n\nFor more information visit www.games.example or email info@games.example");
+               mainMenu.showHelp("Crossword Expert", "Brought to you by Example Games.\n\nFor more information visit www.games.example or email info@games.example");
             } else if (selection.equals("Exit")) {
                GameConfig.playSoundEffect("clicka");
                showSplash();
             }
          }
       } else if (menu == settingsMenu) {
-         if (action == MenuList.FIRE || action == MenuList.SELECT) {
+         if (action == MenuList.ACT_OK || action == MenuList.ACT_SELECT) {
             // Index 0 is always the dictionary toggle and index 1 the sound toggle.
-            if (settingsMenu.selectedIndex == 0) {
-               // The choice is only stored when the menu is left with Back, through
+            if (settingsMenu.selected == 0) {
+               // The choice is only stored when the menu is left with Save, through
                // saveSettings().
                if (GameConfig.keyReleaseMode) {
                   GameConfig.keyReleaseMode = false;
                   settingsMenu.setItem(0, TextUtil.dictionaryLabels[1], ukFlag);
-                  localSearch.useUk();
-                  onlineSearch.useUk();
+                  localSearch.deactivate();
+                  onlineSearch.deactivate();
                } else {
                   GameConfig.keyReleaseMode = true;
                   settingsMenu.setItem(0, TextUtil.dictionaryLabels[0], usFlag);
-                  localSearch.useUs();
-                  onlineSearch.useUs();
+                  localSearch.activate();
+                  onlineSearch.activate();
                }
-            } else if (settingsMenu.selectedIndex == 1) {
+            } else if (settingsMenu.selected == 1) {
                if (GameConfig.soundEnabled) {
                   GameConfig.soundEnabled = false;
                   settingsMenu.setItem(1, TextUtil.soundLabels[1], speakerOff);
@@ -590,20 +590,20 @@ public class CrosswordExpert extends MIDlet implements Runnable {
                   settingsMenu.setItem(1, TextUtil.soundLabels[0], speakerOn);
                }
             }
-         } else if (action == MenuList.BACK || action == AlertScreen.BACK) {
+         } else if (action == MenuList.ACT_BACK || action == AlertScreen.ACT_BACK) {
             saveSettings();
             GameConfig.playSoundEffect("clicka");
             display.setCurrent(mainMenu);
          }
       } else if (menu == resultsMenu) {
-         if (action == MenuList.BACK || action == AlertScreen.BACK) {
+         if (action == MenuList.ACT_BACK || action == AlertScreen.ACT_BACK) {
             GameConfig.playSoundEffect("clicka");
             display.setCurrent(mainMenu);
-         } else if (action == MenuList.OPTION && index == 1) {
+         } else if (action == MenuList.ACT_PREV && index == 1) {
             // The raw result is read because the menu label has had its '*' stripped. Only the raw
             // entry shows whether the word is regional.
-            String selection = (String)results.elementAt(resultsMenu.selectedIndex);
-            String text = resultsMenu.getSelectedLabel();
+            String selection = (String)results.elementAt(resultsMenu.selected);
+            String text = resultsMenu.getSelectedText();
 
             GameConfig.playSoundEffect("clicka");
 
@@ -613,56 +613,56 @@ public class CrosswordExpert extends MIDlet implements Runnable {
                // 0 = common word, 1 = US word, 2 = UK word
                if (selection.charAt(selection.length() - 1) == '*') {
                   if (GameConfig.keyReleaseMode) {
-                     favourites.add(text, 1);
+                     favourites.addItem(text, 1);
                   } else {
-                     favourites.add(text, 2);
+                     favourites.addItem(text, 2);
                   }
                } else {
-                  favourites.add(text, 0);
+                  favourites.addItem(text, 0);
                }
 
                saveFavourites();
-               resultsMenu.showMessage("Favourite Added", TextUtil.replacePlaceholder("Added '$0' to your list of favourite words.", text));
+               resultsMenu.showHelp("Favourite Added", TextUtil.replacePlaceholder("Added '$0' to your list of favourite words.", text));
             } else {
-               resultsMenu.showMessage("Favourite Exists", TextUtil.replacePlaceholder("You already have '$0' in your list of favourite words.", text));
+               resultsMenu.showHelp("Favourite Exists", TextUtil.replacePlaceholder("You already have '$0' in your list of favourite words.", text));
             }
-         } else if (action == MenuList.OPTION && index == 0) {
+         } else if (action == MenuList.ACT_PREV && index == 0) {
             GameConfig.playSoundEffect("clicka");
             display.setCurrent(patternForm);
          }
       } else if (menu == wordLengthMenu) {
-         if (action == MenuList.BACK || action == AlertScreen.BACK) {
+         if (action == MenuList.ACT_BACK || action == AlertScreen.ACT_BACK) {
             GameConfig.playSoundEffect("clicka");
             display.setCurrent(mainMenu);
-         } else if (action == MenuList.FIRE || action == MenuList.SELECT) {
+         } else if (action == MenuList.ACT_OK || action == MenuList.ACT_SELECT) {
             // This turns the menu index back into a word length, for example index 2 gives 5
             // letters.
-            patternForm.setWordLength(wordLengthMenu.selectedIndex + 3);
+            patternForm.setCellCount(wordLengthMenu.selected + 3);
             GameConfig.playSoundEffect("clicka");
-            patternForm.reset();
-            patternForm.setLeftLabel("Back");
-            patternForm.setRightLabel("Search");
+            patternForm.clearClues();
+            patternForm.addDownClue("Back");
+            patternForm.addAcrossClue("Search");
             display.setCurrent(patternForm);
          }
       } else if (menu == favouritesMenu) {
-         if (action == MenuList.BACK || action == AlertScreen.BACK) {
+         if (action == MenuList.ACT_BACK || action == AlertScreen.ACT_BACK) {
             GameConfig.playSoundEffect("clicka");
             display.setCurrent(mainMenu);
-         } else if (action == MenuList.FIRE) {
+         } else if (action == MenuList.ACT_OK) {
             // The label is taken before removal so the message can name the deleted word.
-            String selectedLabel = favouritesMenu.getSelectedLabel();
-            favourites.remove(favouritesMenu.selectedIndex);
+            String selectedLabel = favouritesMenu.getSelectedText();
+            favourites.removeItem(favouritesMenu.selected);
 
             // Selection moves up one place so it stays on a valid row after the list shrinks. At
             // index 0 it stays at 0.
-            if (favouritesMenu.selectedIndex > 0) {
-               favouritesMenu.setSelectedIndex(favouritesMenu.selectedIndex - 1);
+            if (favouritesMenu.selected > 0) {
+               favouritesMenu.setSelected(favouritesMenu.selected - 1);
             }
 
             saveFavourites();
             GameConfig.playSoundEffect("clicka");
             showFavourites();
-            favouritesMenu.showMessage("Favourite Deleted", TextUtil.replacePlaceholder("Deleted '$0' from your favourite words list.", selectedLabel));
+            favouritesMenu.showHelp("Favourite Deleted", TextUtil.replacePlaceholder("Deleted '$0' from your favourite words list.", selectedLabel));
          }
       }
    }
@@ -673,21 +673,21 @@ public class CrosswordExpert extends MIDlet implements Runnable {
 
    public final void handleFormAction(PatternForm form, int action) {
       if (form == patternForm) {
-         if (action == PatternForm.SEARCH) {
+         if (action == PatternForm.ACTION_SUBMIT) {
             // A search request is ignored while another search is running.
             if (!searching) {
                GameConfig.playSoundEffect("clicka");
 
                // An invalid pattern has fewer than two letters, as the message states.
-               if (patternForm.isValid()) {
-                  searchPattern = patternForm.getPattern();
+               if (patternForm.hasEnoughLetters()) {
+                  searchPattern = patternForm.getAnswer();
 
                   search(searchPattern);
                } else {
                   patternForm.showMessage("Pattern too short", "Sorry, you must specify at least two letters in your search pattern to perform a dictionary search.");
                }
             }
-         } else if (action == PatternForm.CANCEL || action == AlertScreen.BACK) {
+         } else if (action == PatternForm.ACTION_CANCEL || action == AlertScreen.ACT_BACK) {
             // When no search is running, Cancel or Back returns to the word length menu. During a
             // search it stops only the active searcher and goes to the main menu.
             if (!searching) {
@@ -696,17 +696,17 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             } else {
 
                if (online) {
-                  onlineSearch.cancelSearch();
+                  onlineSearch.requestNewScan();
                } else {
-                  localSearch.cancelSearch();
+                  localSearch.requestNewScan();
                }
 
                searching = false;
-               patternForm.localRunning = false;
-               patternForm.onlineRunning = false;
-               patternForm.reset();
-               patternForm.setLeftLabel("Back");
-               patternForm.setRightLabel("Search");
+               patternForm.locked = false;
+               patternForm.alertShown = false;
+               patternForm.clearClues();
+               patternForm.addDownClue("Back");
+               patternForm.addAcrossClue("Search");
                display.setCurrent(mainMenu);
             }
          }
@@ -719,12 +719,12 @@ public class CrosswordExpert extends MIDlet implements Runnable {
 
    public final void handleAlertAction(AlertScreen alert, int action) {
       if (alert == connectionAlert) {
-         if (action == AlertScreen.OK) {
+         if (action == AlertScreen.ACT_OK) {
             GameConfig.playSoundEffect("clicka");
             display.setCurrent(mainMenu);
          }
       } else if (alert == helpScreen) {
-         if (action == AlertScreen.OK || action == AlertScreen.BACK) {
+         if (action == AlertScreen.ACT_OK || action == AlertScreen.ACT_BACK) {
             GameConfig.playSoundEffect("clicka");
             display.setCurrent(mainMenu);
          }
@@ -761,7 +761,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
 
 
          if (RecordStoreHelper.hasRecordStore("favs")) {
-            favourites.load(RecordStoreHelper.loadRecord("favs"));
+            favourites.deserialize(RecordStoreHelper.loadRecord("favs"));
          }
 
          if (RecordStoreHelper.hasRecordStore("sound")) {

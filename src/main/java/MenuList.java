@@ -182,7 +182,7 @@ public final class MenuList extends BaseCanvas
 
 		this.headerImage = null;
 
-		this.softHeight = Gui.smallFont.height + 8;
+		this.softHeight = GameConfig.smallFont.height + 8;
 	}
 
 	// -------------------------------------------------------------------------
@@ -236,14 +236,14 @@ public final class MenuList extends BaseCanvas
 		if (text == null) return;
 
 		// Wrap width leaves room for the scroll bar, the left margin and 2 more pixels.
-		this.lines.addElement(BitmapFont.split("\n", Gui.smallFont.wrapText(text, this.getWidth() - SCROLL_WIDTH - LEFT_MARGIN - 2)));
+		this.lines.addElement(BitmapFont.split("\n", GameConfig.smallFont.wrapText(text, this.getWidth() - SCROLL_WIDTH - LEFT_MARGIN - 2)));
 
 		this.images.addElement(image);
 
 		int height;
 		// Example: a 10-pixel font and two wrapped lines give (10 + 3) * 2 = 26, plus 3 + 6 for 35
 		// pixels.
-		height = (Gui.smallFont.height + LINE_PAD) * ((Vector) this.lines.elementAt(this.lines.size() - 1)).size();
+		height = (GameConfig.smallFont.height + LINE_PAD) * ((Vector) this.lines.elementAt(this.lines.size() - 1)).size();
 		height += ITEM_PAD + PADDING;
 		this.heights.addElement(new Integer(height));
 	}
@@ -265,12 +265,12 @@ public final class MenuList extends BaseCanvas
 		// lines before any change, and the exception reaches the caller.
 		try
 		{
-			this.lines.setElementAt(BitmapFont.split("\n", Gui.smallFont.wrapText(text, this.getWidth() - SCROLL_WIDTH - LEFT_MARGIN - 2)), index);
+			this.lines.setElementAt(BitmapFont.split("\n", GameConfig.smallFont.wrapText(text, this.getWidth() - SCROLL_WIDTH - LEFT_MARGIN - 2)), index);
 
 			this.images.setElementAt(image, index);
 
 			int height;
-			height = (Gui.smallFont.height + LINE_PAD) * ((Vector) this.lines.elementAt(index)).size();
+			height = (GameConfig.smallFont.height + LINE_PAD) * ((Vector) this.lines.elementAt(index)).size();
 			height += ITEM_PAD + PADDING;
 			this.heights.setElementAt(new Integer(height), index);
 		}
@@ -391,7 +391,7 @@ public final class MenuList extends BaseCanvas
 		g.fillRect(0, 0, startX, startY);
 
 		int y = this.scrolled;
-		int smallH = Gui.smallFont.height + LINE_PAD;
+		int smallH = GameConfig.smallFont.height + LINE_PAD;
 
 		// The header image stays fixed at the top; items start below it and the list area shrinks
 		// by its height.
@@ -411,7 +411,7 @@ public final class MenuList extends BaseCanvas
 
 		if (this.lines.size() == 0)
 		{
-			Gui.smallFont.drawString(g, this.emptyText, (this.getWidth() - Gui.smallFont.stringWidth(this.emptyText)) / 2, (this.getHeight() - Gui.smallFont.height) / 2);
+			GameConfig.smallFont.draw(g, this.emptyText, (this.getWidth() - GameConfig.smallFont.stringWidth(this.emptyText)) / 2, (this.getHeight() - GameConfig.smallFont.height) / 2);
 		}
 		else
 		{
@@ -458,11 +458,11 @@ public final class MenuList extends BaseCanvas
 					{
 						if (this.selected == i)
 						{
-							Gui.smallWhiteFont.drawString(g, line, LEFT_MARGIN + width2, yy);
+							GameConfig.whiteFont.draw(g, line, LEFT_MARGIN + width2, yy);
 						}
 						else
 						{
-							Gui.smallFont.drawString(g, line, LEFT_MARGIN + width2, yy);
+							GameConfig.smallFont.draw(g, line, LEFT_MARGIN + width2, yy);
 						}
 					}
 					yy += smallH;
@@ -473,7 +473,7 @@ public final class MenuList extends BaseCanvas
 
 		if (this.renderText)
 		{
-			g.drawImage(Gui.image_loading, width - Gui.image_loading.getWidth() - 1, 1, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(GameConfig.loadingImage, width - GameConfig.loadingImage.getWidth() - 1, 1, Graphics.TOP | Graphics.LEFT);
 		}
 
 		g.setColor(SCROLL_COLOR);
@@ -507,11 +507,11 @@ public final class MenuList extends BaseCanvas
 			// Help overlay: tiles the background, then a frame 40 pixels narrower than the canvas
 			// and half its height, with title and lines centered. The text is wrapped 70 pixels
 			// short of the width to fit inside.
-			for (int xt = 0; xt < startX; xt += Gui.backgroundImage.getWidth())
+			for (int xt = 0; xt < startX; xt += GameConfig.backgroundImage.getWidth())
 			{
-				for (int yt = 0; yt < startY; yt += Gui.backgroundImage.getHeight())
+				for (int yt = 0; yt < startY; yt += GameConfig.backgroundImage.getHeight())
 				{
-					g.drawImage(Gui.backgroundImage, xt, yt, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(GameConfig.backgroundImage, xt, yt, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 
@@ -519,19 +519,19 @@ public final class MenuList extends BaseCanvas
 			int h = this.getHeight() / 2;
 			BorderPainter.drawFrame(g, (startX - w) / 2, (startY - h) / 2, w, h);
 
-			int y2 = (startY - 20 - (this.lines_help.length * Gui.smallFont.height)) / 2;
+			int y2 = (startY - 20 - (this.lines_help.length * GameConfig.smallFont.height)) / 2;
 
-			Gui.redFont.drawString(g, this.title, (startX - Gui.redFont.stringWidth(this.title)) / 2, y2);
+			GameConfig.redFont.draw(g, this.title, (startX - GameConfig.redFont.stringWidth(this.title)) / 2, y2);
 			y2 += 20;
 
 			for (int i = 0; i < this.lines_help.length; i++)
 			{
-				Gui.smallFont.drawString(g, this.lines_help[i], (startX - Gui.smallFont.stringWidth(this.lines_help[i])) / 2, y2);
-				y2 += Gui.smallFont.height;
+				GameConfig.smallFont.draw(g, this.lines_help[i], (startX - GameConfig.smallFont.stringWidth(this.lines_help[i])) / 2, y2);
+				y2 += GameConfig.smallFont.height;
 			}
 		}
 
-		Gui.drawSoftKeys(g, startX, startY, this.leftOptions, this.rightOptions, this.optionLeftPressed, this.optionRightPressed, this.leftOptionOpen, this.rightOptionOpen, this.optionIndex, this.renderHelp);
+		GameConfig.drawSoftKeys(g, startX, startY, this.leftOptions, this.rightOptions, this.optionLeftPressed, this.optionRightPressed, this.leftOptionOpen, this.rightOptionOpen, this.optionIndex, this.renderHelp);
 	}
 
 	// -------------------------------------------------------------------------
@@ -541,7 +541,7 @@ public final class MenuList extends BaseCanvas
 		this.title = title;
 		// message must be non-null. No repaint is requested, so the overlay appears on the next
 		// paint.
-		this.lines_help = Gui.smallFont.wrapLines(message.trim(), this.getWidth() - 70);
+		this.lines_help = GameConfig.smallFont.wrapToArray(message.trim(), this.getWidth() - 70);
 		this.renderHelp = true;
 	}
 

@@ -20,16 +20,16 @@ public final class OnlineSearch extends SearchBase {
 	 */
 	public boolean fetchFailed = false;
 
-	public final void onTextChanged() {
+	public final void calc() {
 		fetchedLines = new Vector();
 	}
 
 	/**
 	 * Adds us=true when active and appends text unencoded as p. A result of more than 50 lines
-	 * sets paused and returns an empty list. On any failure fetchFailed is set and the previous
+	 * sets ready and returns an empty list. On any failure fetchFailed is set and the previous
 	 * fetchedLines is returned unchanged.
 	 */
-	public final Vector buildResult() {
+	public final Vector getResult() {
 		fetchFailed = false;
 		String url = GameConfig.searchUrl + "?";
 		if (active) {
@@ -40,7 +40,7 @@ public final class OnlineSearch extends SearchBase {
 		try {
 			fetchedLines = splitLines("\n", downloadText(url));
 			if (fetchedLines.size() > 50) {
-				paused = true;
+				ready = true;
 				fetchedLines = new Vector();
 			}
 		}

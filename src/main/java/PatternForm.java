@@ -101,7 +101,7 @@ public final class PatternForm extends BaseCanvas {
 		}
 
 		lastText = s.trim();
-		wrappedLines = BitmapFont.wrapLines("\n", GameConfig.smallFont
+		wrappedLines = BitmapFont.split("\n", GameConfig.smallFont
 				.wrapText(lastText, getWidth() - LEFT_MARGIN - RIGHT_MARGIN));
 	}
 
@@ -135,8 +135,8 @@ public final class PatternForm extends BaseCanvas {
 		if (wrappedLines.size() > 0) {
 			for (int i = 0; i < wrappedLines.size(); i++) {
 				String s = (String) wrappedLines.elementAt(i);
-				GameConfig.smallFont.drawText(g, s, LEFT_MARGIN, y);
-				y += GameConfig.smallFont.lineHeight + LINE_SPACING;
+				GameConfig.smallFont.draw(g, s, LEFT_MARGIN, y);
+				y += GameConfig.smallFont.height + LINE_SPACING;
 			}
 		}
 		y += 2 * TOP_PADDING;
@@ -160,7 +160,7 @@ public final class PatternForm extends BaseCanvas {
 			String s = new Character(letters[i]).toString();
 			// Centres the glyph inside the 17 pixel box.
 			int o = (17 - font.stringWidth(s)) / 2;
-			font.drawText(g, s, x + i * 19 + o + 1, y + 3);
+			font.draw(g, s, x + i * 19 + o + 1, y + 3);
 		}
 		// draw indicators
 		if (locked) {
@@ -193,17 +193,17 @@ public final class PatternForm extends BaseCanvas {
 			BorderPainter.drawFrame(g, (w - ww) / 2, (h - hh) / 2, ww, hh);
 
 			// draw label
-			y = (h - 20 - messageLines.length * GameConfig.smallFont.lineHeight) / 2;
-			GameConfig.redFont.drawText(g, messageTitle,
+			y = (h - 20 - messageLines.length * GameConfig.smallFont.height) / 2;
+			GameConfig.redFont.draw(g, messageTitle,
 					(w - GameConfig.redFont.stringWidth(messageTitle)) / 2, y);
 			y += 20;
 
 			// draw message
 			for (int i = 0; i < messageLines.length; i++) {
-				GameConfig.smallFont.drawText(g, messageLines[i],
+				GameConfig.smallFont.draw(g, messageLines[i],
 						(w - GameConfig.smallFont.stringWidth(messageLines[i]))
 								/ 2, y);
-				y += GameConfig.smallFont.lineHeight;
+				y += GameConfig.smallFont.height;
 			}
 		}
 

@@ -9,23 +9,23 @@ public final class WordDictionary extends SearchBase {
    public int wordLimit = 0;
    private Vector results = null;
 
-   public final void reset() {
+   public final void calc() {
       this.results = new Vector();
       this.wordsSearched = 0;
-      // Indexed by wordLength - 3, so only lengths 3 to 12 have an entry; any other length throws
+      // Indexed by length - 3, so only lengths 3 to 12 have an entry; any other length throws
       // here.
-      this.wordLimit = letterBase[this.wordLength - 3];
+      this.wordLimit = letterBase[this.length - 3];
       // The limit is the base count plus the spelling-specific count, e.g. 5 letters in American
       // spelling gives 8768 + 165 = 8933.
-      this.wordLimit += this.americanSpelling?americanOffsets[this.wordLength - 3]:britishOffsets[this.wordLength - 3];
+      this.wordLimit += this.active?americanOffsets[this.length - 3]:britishOffsets[this.length - 3];
    }
 
-   public final Vector loadWords() {
+   public final Vector getResult() {
       // Common words carry no marker, while words from the spelling-specific file get a trailing
       // '*'.
-      this.loadDictionaryFile(this.wordLength, "dict/common", this.pattern, (char)0);
-      this.loadDictionaryFile(this.wordLength, this.americanSpelling?"dict/american":"dict/british", this.pattern, '*');
-      System.out.println("Loaded and searched " + this.wordLength + " letter word dictionary.");
+      this.loadDictionaryFile(this.length, "dict/common", this.text, (char)0);
+      this.loadDictionaryFile(this.length, this.active?"dict/american":"dict/british", this.text, '*');
+      System.out.println("Loaded and searched " + this.length + " letter word dictionary.");
       return this.results;
    }
 
@@ -53,10 +53,10 @@ public final class WordDictionary extends SearchBase {
 
          if((is = this.getClass().getResourceAsStream(dictPrefix + "." + wordLength)) != null) {
             delimiters = 0;
-            this.limitReached = false;
+            this.ready = false;
 
             label106:
-            while(!this.stopped) {
+            while(!this.found) {
                delimiters = is.read(data);
                if(delimiters == -1) {
                   break;
@@ -92,7 +92,7 @@ public final class WordDictionary extends SearchBase {
                      // Once 50 results are held, the remaining records in the block are skipped
                      // and the next block is read.
                      if((size = this.results.size()) >= 50) {
-                        this.limitReached = true;
+                        this.ready = true;
                         continue label106;
                      }
 
@@ -118,7 +118,7 @@ public final class WordDictionary extends SearchBase {
                   }
 
                   ++this.wordsSearched;
-                  if(this.stopped || this.limitReached) {
+                  if(this.found || this.ready) {
                      // On stop or limit, this jumps to the outer loop, which exits on stop and
                      // otherwise reads the next block.
                      continue label106;
