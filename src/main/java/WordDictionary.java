@@ -53,7 +53,6 @@ public final class WordDictionary extends SearchBase {
 
          if((is = this.getClass().getResourceAsStream(dictPrefix + "." + wordLength)) != null) {
             delimiters = 0;
-            this.ready = false;
 
             label106:
             while(!this.found) {

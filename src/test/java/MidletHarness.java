@@ -1,0 +1,86 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet in-process in MicroEmulator's headless host and drives it with keys.
+ * Surefire runs each test class in its own JVM, since GameConfig's state is static.
+ */
+public final class MidletHarness
+{
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    public static CrosswordExpert midlet;
+
+    /** Starts the MIDlet with extra JAD lines, skips the loading splash and waits for the main menu. */
+    public static CrosswordExpert start(String... jadLines) throws Exception
+    {
+        File jad = File.createTempFile("crossword", ".jad");
+        jad.deleteOnExit();
+        FileWriter out = new FileWriter(jad);
+        out.write("MIDlet-1: Crossword Expert,,CrosswordExpert\nMIDlet-Name: Crossword Expert\nMIDlet-Vendor: Example Games\nMIDlet-Version: 1.0.0\n");
+        for (String line : jadLines)
+            out.write(line + "\n");
+        out.close();
+
+        Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "--propertiesjad", jad.getPath(), "CrosswordExpert" });
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof CrosswordExpert);
+        midlet = (CrosswordExpert) MIDletBridge.getCurrentMIDlet();
+        waitFor(() -> current() instanceof SplashScreen2);
+        press(FIRE);
+        waitFor(() -> midlet.mainMenu != null && current() == midlet.mainMenu);
+        return midlet;
+    }
+
+    public static Displayable current()
+    {
+        return midlet.display.getCurrent();
+    }
+
+    /** Presses and releases a key on the current canvas. */
+    public static void press(int keyCode)
+    {
+        BaseCanvas canvas = (BaseCanvas) current();
+        canvas.keyPressed(keyCode);
+        canvas.keyReleased(keyCode);
+    }
+
+    public static void press(int keyCode, int times)
+    {
+        for (int i = 0; i < times; i++)
+            press(keyCode);
+    }
+
+    /** Moves the selection of the current menu down to the item with this label and fires it. */
+    public static void choose(String label)
+    {
+        MenuList menu = (MenuList) current();
+        press(UP, 20);
+        for (int i = 0; i < 20 && !menu.getSelectedText().equals(label); i++)
+            press(DOWN);
+        if (!menu.getSelectedText().equals(label))
+            throw new AssertionError("no menu item " + label);
+        press(FIRE);
+    }
+
+    public interface Condition
+    {
+        boolean holds() throws Exception;
+    }
+
+    public static void waitFor(Condition condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds())
+        {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting");
+            Thread.sleep(20);
+        }
+    }
+}
