@@ -96,18 +96,18 @@ public final class FavouriteList
 	{
 		String fav;
 
-		// Case-insensitive; a trailing '$' is dropped from both sides before comparing. search
-		// must be non-empty, and an empty stored item throws.
+		// Case-insensitive; a trailing '$' or '*' is dropped from both sides before comparing.
+		// search must be non-empty, and an empty stored item throws.
 		for (int i = 0; i < this.items.size(); i++)
 		{
 			fav = (String) this.items.elementAt(i);
 
-			if (fav.charAt(fav.length() - 1) == '$' || fav.charAt(fav.length() - 1) == '$')
+			if (fav.charAt(fav.length() - 1) == '$' || fav.charAt(fav.length() - 1) == '*')
 			{
 				fav = fav.substring(0, fav.length() - 1);
 			}
 
-			if (search.charAt(search.length() - 1) == '$' || search.charAt(search.length() - 1) == '$')
+			if (search.charAt(search.length() - 1) == '$' || search.charAt(search.length() - 1) == '*')
 			{
 				search = search.substring(0, search.length() - 1);
 			}
