@@ -68,6 +68,32 @@ public final class MidletHarness
         press(FIRE);
     }
 
+    /** Reads a private field of the program's own screens, e.g. the title of a shown message. */
+    public static Object field(Object target, String name) throws Exception
+    {
+        java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    /** Waits until the current screen is this one. */
+    public static void waitForScreen(Displayable screen) throws Exception
+    {
+        waitFor(() -> current() == screen);
+    }
+
+    /** Types a pattern on the form: a letter with the up key from blank, a space stays blank. */
+    public static void typePattern(String pattern)
+    {
+        for (int i = 0; i < pattern.length(); i++)
+        {
+            char c = pattern.charAt(i);
+            if (c != ' ')
+                press(c < 'N' ? UP : DOWN, c < 'N' ? c - 'A' + 1 : 'Z' - c + 1);
+            press(RIGHT);
+        }
+    }
+
     public interface Condition
     {
         boolean holds() throws Exception;

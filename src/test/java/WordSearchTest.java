@@ -1,0 +1,158 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class WordSearchTest
+{
+    static CrosswordExpert midlet;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        midlet = MidletHarness.start();
+    }
+
+    @Before
+    public void atMainMenu() throws Exception
+    {
+        GameConfig.keyReleaseMode = true;
+        midlet.localSearch.activate();
+        midlet.display.setCurrent(midlet.mainMenu);
+        MidletHarness.waitForScreen(midlet.mainMenu);
+    }
+
+    /** Main menu, Word Search, the word length, the pattern typed with keys, then Search. */
+    private void search(int length, String pattern) throws Exception
+    {
+        MidletHarness.waitForScreen(midlet.mainMenu);
+        MidletHarness.choose("Word Search");
+        MidletHarness.waitForScreen(midlet.wordLengthMenu);
+        MidletHarness.choose(length + " letters");
+        MidletHarness.waitForScreen(midlet.patternForm);
+        MidletHarness.typePattern(pattern);
+        MidletHarness.press(MidletHarness.LEFT_SOFT);
+        MidletHarness.waitFor(() -> !midlet.searching);
+    }
+
+    private Vector<String> shownResults()
+    {
+        Vector<String> words = new Vector<String>();
+        for (int i = 0; i < midlet.results.size(); i++)
+        {
+            midlet.resultsMenu.setSelected(i);
+            words.addElement(midlet.resultsMenu.getSelectedText());
+        }
+        return words;
+    }
+
+    private String formMessage() throws Exception
+    {
+        assertTrue((Boolean) MidletHarness.field(midlet.patternForm, "showingMessage"));
+        return (String) MidletHarness.field(midlet.patternForm, "messageTitle");
+    }
+
+    @Test
+    public void findsTheSortedMatchesOfAPattern() throws Exception
+    {
+        search(5, "C A S");
+        MidletHarness.waitForScreen(midlet.resultsMenu);
+        assertEquals("[chaos, chaps, chars, chats, class, coats, crass]", shownResults().toString());
+    }
+
+    @Test
+    public void showsTheMessagesForShortEmptyAndLargeSearches() throws Exception
+    {
+        search(5, "C    ");
+        assertEquals("Pattern too short", formMessage());
+        MidletHarness.press(MidletHarness.RIGHT_SOFT);
+        MidletHarness.press(MidletHarness.RIGHT_SOFT);
+        MidletHarness.waitForScreen(midlet.wordLengthMenu);
+        MidletHarness.press(MidletHarness.RIGHT_SOFT);
+
+        search(5, "QZ   ");
+        assertEquals("No Matches Found", formMessage());
+        MidletHarness.press(MidletHarness.RIGHT_SOFT);
+        midlet.display.setCurrent(midlet.mainMenu);
+        MidletHarness.waitForScreen(midlet.mainMenu);
+
+        search(5, " A  S");
+        assertEquals("Too Many Matches", formMessage());
+        MidletHarness.press(MidletHarness.RIGHT_SOFT);
+    }
+
+    @Test
+    public void britishDictionaryAddsItsOwnSpellingsMarked() throws Exception
+    {
+        GameConfig.keyReleaseMode = false;
+        midlet.localSearch.deactivate();
+        search(6, " OLOUR");
+        MidletHarness.waitForScreen(midlet.resultsMenu);
+        assertEquals("colour*", midlet.results.elementAt(0));
+        assertEquals("[colour]", shownResults().toString());
+    }
+
+    @Test
+    public void patternBecomesLowerCaseWithWildcards() throws Exception
+    {
+        midlet.search("Ca T?");
+        MidletHarness.waitFor(() -> !midlet.searching);
+        assertEquals("ca*t", midlet.searchPattern);
+    }
+
+    @Test
+    public void dictionaryStopsAtFiftyMatchesAndMarksTheLimit()
+    {
+        WordDictionary dictionary = new WordDictionary();
+        dictionary.setSearch("*a**s");
+        Vector results = dictionary.getResultVector();
+        assertEquals(50, results.size());
+        assertTrue(dictionary.ready);
+
+        dictionary.setSearch("c*a*s");
+        assertEquals(7, dictionary.getResultVector().size());
+        assertFalse(dictionary.ready);
+    }
+
+    @Test
+    public void dictionaryMarksRegionalWordsOnlyInTheirOwnDictionary()
+    {
+        WordDictionary dictionary = new WordDictionary();
+        dictionary.deactivate();
+        dictionary.setSearch("*olour");
+        assertEquals("[colour*]", dictionary.getResultVector().toString());
+        dictionary.activate();
+        dictionary.setSearch("*olour");
+        assertEquals(0, dictionary.getResultVector().size());
+        dictionary.setSearch("*olor");
+        assertEquals("[color*]", dictionary.getResultVector().toString());
+    }
+
+    @Test
+    public void cancelStopsTheSearchAndShowsTheMainMenu() throws Exception
+    {
+        WordDictionary dictionary = new WordDictionary();
+        dictionary.setSearch("*a**s");
+        dictionary.requestNewScan();
+        assertEquals(0, dictionary.getResult().size());
+
+        MidletHarness.choose("Word Search");
+        MidletHarness.waitForScreen(midlet.wordLengthMenu);
+        MidletHarness.choose("5 letters");
+        MidletHarness.waitForScreen(midlet.patternForm);
+        midlet.searching = true;
+        midlet.patternForm.clearClues();
+        midlet.patternForm.addDownClue("Cancel");
+        midlet.patternForm.locked = true;
+        MidletHarness.press(MidletHarness.RIGHT_SOFT);
+        MidletHarness.waitForScreen(midlet.mainMenu);
+        assertTrue(midlet.localSearch.found);
+        assertFalse(midlet.searching);
+        assertFalse(midlet.patternForm.locked);
+    }
+}
