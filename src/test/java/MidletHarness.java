@@ -2,7 +2,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -20,6 +22,17 @@ public final class MidletHarness
     /** Starts the MIDlet with extra JAD lines, skips the loading splash and waits for the main menu. */
     public static CrosswordExpert start(String... jadLines) throws Exception
     {
+        Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "--propertiesjad", writeJad(jadLines).getPath(), "CrosswordExpert" });
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof CrosswordExpert);
+        midlet = (CrosswordExpert) MIDletBridge.getCurrentMIDlet();
+        waitFor(() -> current() instanceof SplashScreen2);
+        press(FIRE);
+        waitFor(() -> midlet.mainMenu != null && current() == midlet.mainMenu);
+        return midlet;
+    }
+
+    private static File writeJad(String... jadLines) throws IOException
+    {
         File jad = File.createTempFile("crossword", ".jad");
         jad.deleteOnExit();
         FileWriter out = new FileWriter(jad);
@@ -27,14 +40,24 @@ public final class MidletHarness
         for (String line : jadLines)
             out.write(line + "\n");
         out.close();
+        return jad;
+    }
 
-        Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "--propertiesjad", jad.getPath(), "CrosswordExpert" });
-        waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof CrosswordExpert);
-        midlet = (CrosswordExpert) MIDletBridge.getCurrentMIDlet();
-        waitFor(() -> current() instanceof SplashScreen2);
-        press(FIRE);
-        waitFor(() -> midlet.mainMenu != null && current() == midlet.mainMenu);
-        return midlet;
+    /**
+     * Starts the MIDlet in MicroEmulator's own MIDlet class loader, which rewrites its resource
+     * look-ups as a handset reads them from the jar. Its classes are not the test's, so the
+     * MIDlet is returned as a MIDlet and read through field().
+     */
+    public static MIDlet startInstrumented() throws Exception
+    {
+        Headless.main(new String[] { "--appclasspath", new File("target/classes").getAbsolutePath(), "--rms", "memory", "--propertiesjad", writeJad().getPath(), "CrosswordExpert" });
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("CrosswordExpert"));
+        MIDlet instrumented = MIDletBridge.getCurrentMIDlet();
+        Display display = Display.getDisplay(instrumented);
+        waitFor(() -> display.getCurrent() != null && display.getCurrent().getClass().getName().equals("SplashScreen2"));
+        pressOn(display.getCurrent(), FIRE);
+        waitFor(() -> field(instrumented, "mainMenu") != null && display.getCurrent() == field(instrumented, "mainMenu"));
+        return instrumented;
     }
 
     public static Displayable current()
@@ -48,6 +71,13 @@ public final class MidletHarness
         BaseCanvas canvas = (BaseCanvas) current();
         canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);
+    }
+
+    /** Presses and releases a key on a canvas of the instrumented MIDlet, whose classes are not the test's. */
+    public static void pressOn(Object canvas, int keyCode) throws Exception
+    {
+        canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, keyCode);
+        canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, keyCode);
     }
 
     public static void press(int keyCode, int times)
