@@ -37,12 +37,7 @@ public class FavouritesTest
     {
         GameConfig.keyReleaseMode = false;
         midlet.localSearch.deactivate();
-        MidletHarness.choose("Word Search");
-        MidletHarness.waitForScreen(midlet.wordLengthMenu);
-        MidletHarness.choose("6 letters");
-        MidletHarness.waitForScreen(midlet.patternForm);
-        MidletHarness.typePattern(" OLOUR");
-        MidletHarness.press(MidletHarness.LEFT_SOFT);
+        MidletHarness.search("Word Search", 6, " OLOUR");
         MidletHarness.waitForScreen(midlet.resultsMenu);
         assertEquals("Favourite Added", addSelected());
         assertEquals("Favourite Exists", addSelected());
@@ -53,11 +48,8 @@ public class FavouritesTest
         MidletHarness.waitForScreen(midlet.patternForm);
         MidletHarness.press(MidletHarness.RIGHT_SOFT);
         MidletHarness.waitForScreen(midlet.wordLengthMenu);
-        MidletHarness.choose("6 letters");
-        MidletHarness.waitForScreen(midlet.patternForm);
-        MidletHarness.typePattern("C A  S");
-        MidletHarness.press(MidletHarness.LEFT_SOFT);
-        MidletHarness.waitFor(() -> midlet.results.size() > 0 && !midlet.searching);
+        MidletHarness.press(MidletHarness.RIGHT_SOFT);
+        MidletHarness.search("Word Search", 6, "C A  S");
         MidletHarness.waitForScreen(midlet.resultsMenu);
         String word = midlet.resultsMenu.getSelectedText();
         assertEquals("Favourite Added", addSelected());

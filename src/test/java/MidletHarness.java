@@ -112,6 +112,24 @@ public final class MidletHarness
         waitFor(() -> current() == screen);
     }
 
+    /**
+     * From the main menu: Word Search or Online Search (closing the one-time notice), the word
+     * length, the pattern, then Search; returns when the search has ended.
+     */
+    public static void search(String item, int length, String pattern) throws Exception
+    {
+        waitForScreen(midlet.mainMenu);
+        choose(item);
+        waitForScreen(midlet.wordLengthMenu);
+        if ((Boolean) field(midlet.wordLengthMenu, "renderHelp"))
+            press(RIGHT_SOFT);
+        choose(length + " letters");
+        waitForScreen(midlet.patternForm);
+        typePattern(pattern);
+        press(LEFT_SOFT);
+        waitFor(() -> !midlet.searching);
+    }
+
     /** Types a pattern on the form: a letter with the up key from blank, a space stays blank. */
     public static void typePattern(String pattern)
     {

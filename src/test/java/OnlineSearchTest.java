@@ -69,18 +69,7 @@ public class OnlineSearchTest
 
     private void search(int length, String pattern) throws Exception
     {
-        MidletHarness.choose("Online Search");
-        MidletHarness.waitForScreen(midlet.wordLengthMenu);
-        if ((Boolean) MidletHarness.field(midlet.wordLengthMenu, "renderHelp"))
-        {
-            assertEquals("Online Search", MidletHarness.field(midlet.wordLengthMenu, "title"));
-            MidletHarness.press(MidletHarness.RIGHT_SOFT);
-        }
-        MidletHarness.choose(length + " letters");
-        MidletHarness.waitForScreen(midlet.patternForm);
-        MidletHarness.typePattern(pattern);
-        MidletHarness.press(MidletHarness.LEFT_SOFT);
-        MidletHarness.waitFor(() -> !midlet.searching);
+        MidletHarness.search("Online Search", length, pattern);
     }
 
     @Test

@@ -27,17 +27,9 @@ public class WordSearchTest
         MidletHarness.waitForScreen(midlet.mainMenu);
     }
 
-    /** Main menu, Word Search, the word length, the pattern typed with keys, then Search. */
     private void search(int length, String pattern) throws Exception
     {
-        MidletHarness.waitForScreen(midlet.mainMenu);
-        MidletHarness.choose("Word Search");
-        MidletHarness.waitForScreen(midlet.wordLengthMenu);
-        MidletHarness.choose(length + " letters");
-        MidletHarness.waitForScreen(midlet.patternForm);
-        MidletHarness.typePattern(pattern);
-        MidletHarness.press(MidletHarness.LEFT_SOFT);
-        MidletHarness.waitFor(() -> !midlet.searching);
+        MidletHarness.search("Word Search", length, pattern);
     }
 
     private Vector<String> shownResults()
