@@ -491,8 +491,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
 
       favouritesMenu.clearOptions();
 
-      // Delete is set only when there is at least one favourite. With an empty list the label
-      // stays as it was.
+      // The labels were cleared above; Delete is set only when there is at least one favourite.
       if (favourites.size() > 0) {
          favouritesMenu.addLeftOption("Delete");
       }
