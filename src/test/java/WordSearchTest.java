@@ -90,6 +90,20 @@ public class WordSearchTest
     }
 
     @Test
+    public void keypadDigitsCycleLettersMoveOnAndBlank() throws Exception
+    {
+        MidletHarness.choose("Word Search");
+        MidletHarness.waitForScreen(midlet.wordLengthMenu);
+        MidletHarness.choose("5 letters");
+        MidletHarness.waitForScreen(midlet.patternForm);
+        int[] keys = { '2', '2', '2', '0', '9', '1', '0', '2', '0', '0', '7', '7', '7', '7', '7', '7' };
+        for (int key : keys)
+            MidletHarness.press(key);
+        assertEquals("C A P", midlet.patternForm.getAnswer());
+        MidletHarness.press(MidletHarness.RIGHT_SOFT);
+    }
+
+    @Test
     public void patternBecomesLowerCaseWithWildcards() throws Exception
     {
         midlet.search("Ca T?");
