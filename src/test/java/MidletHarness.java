@@ -118,6 +118,15 @@ public final class MidletHarness
      */
     public static void search(String item, int length, String pattern) throws Exception
     {
+        openPatternForm(item, length);
+        typePattern(pattern);
+        press(LEFT_SOFT);
+        waitFor(() -> !midlet.searching);
+    }
+
+    /** From the main menu: the search item (closing the one-time notice), then the word length. */
+    public static void openPatternForm(String item, int length) throws Exception
+    {
         waitForScreen(midlet.mainMenu);
         choose(item);
         waitForScreen(midlet.wordLengthMenu);
@@ -125,9 +134,6 @@ public final class MidletHarness
             press(RIGHT_SOFT);
         choose(length + " letters");
         waitForScreen(midlet.patternForm);
-        typePattern(pattern);
-        press(LEFT_SOFT);
-        waitFor(() -> !midlet.searching);
     }
 
     /** Types a pattern on the form: a letter with the up key from blank, a space stays blank. */

@@ -92,10 +92,7 @@ public class WordSearchTest
     @Test
     public void keypadDigitsCycleLettersMoveOnAndBlank() throws Exception
     {
-        MidletHarness.choose("Word Search");
-        MidletHarness.waitForScreen(midlet.wordLengthMenu);
-        MidletHarness.choose("5 letters");
-        MidletHarness.waitForScreen(midlet.patternForm);
+        MidletHarness.openPatternForm("Word Search", 5);
         int[] keys = { '2', '2', '2', '0', '9', '1', '0', '2', '0', '0', '7', '7', '7', '7', '7', '7' };
         for (int key : keys)
             MidletHarness.press(key);
@@ -147,10 +144,7 @@ public class WordSearchTest
         dictionary.requestNewScan();
         assertEquals(0, dictionary.getResult().size());
 
-        MidletHarness.choose("Word Search");
-        MidletHarness.waitForScreen(midlet.wordLengthMenu);
-        MidletHarness.choose("5 letters");
-        MidletHarness.waitForScreen(midlet.patternForm);
+        MidletHarness.openPatternForm("Word Search", 5);
         midlet.searching = true;
         midlet.patternForm.clearClues();
         midlet.patternForm.addDownClue("Cancel");
