@@ -314,8 +314,8 @@ public final class AlertScreen extends BaseCanvas
 				}
 				else
 				{
-					// dummy increment of Y
-					y += smallH + this.pad;
+					// dummy increment of Y, by the height the line would be drawn with
+					y += (line.startsWith("*") ? largeH : smallH) + this.pad;
 				}
 			}
 		}

@@ -77,6 +77,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
    }
 
    public void destroyApp(boolean unconditional) {
+      preloader.requestStop();
    }
 
    /**

@@ -320,7 +320,8 @@ public final class MenuList extends BaseCanvas
 		// Walks back from the selection summing heights until they exceed half the canvas; that
 		// item becomes first visible. Example: 35-pixel items on a 200-pixel canvas stop after
 		// three items, so for selection 2 or more first_visible is selected - 2 and scrolled -35 *
-		// (selected - 2).
+		// (selected - 2). When they never do, the list is shown from the top.
+		this.first_visible = 0;
 		for (int i = this.selected; i >= 0; i--)
 		{
 			count_height += ((Integer) this.heights.elementAt(i)).intValue();
@@ -654,6 +655,11 @@ public final class MenuList extends BaseCanvas
 
 		if (actCode == 1)
 		{
+			// While help is shown the left soft key does nothing.
+			if (this.renderHelp)
+			{
+				return;
+			}
 
 			if (this.listener != null)
 			{

@@ -388,8 +388,8 @@ public final class PatternForm extends BaseCanvas {
 
 	/**
 	 * The first soft key opens the across list when there is more than one across clue. Pressing
-	 * it again reports the chosen clue and leaves the mode. With one or no across clue it submits
-	 * the pattern.
+	 * it again, or in the down list, reports the chosen clue and leaves the mode. With one or no
+	 * across clue it submits the pattern.
 	 */
 	public final void handleActionRelease(int keyCode, int action, int eventType) {
 		if (locked) {
@@ -404,7 +404,7 @@ public final class PatternForm extends BaseCanvas {
 			if (listener != null) {
 				s1Held = false;
 
-				if (acrossClues.size() <= 1 || acrossMode) {
+				if (acrossClues.size() <= 1 || acrossMode || downMode) {
 					if (acrossMode) {
 						listener.handleFormAction(this, ACTION_ACROSS_CLUE);
 						acrossMode = false;

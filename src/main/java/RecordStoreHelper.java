@@ -30,6 +30,8 @@ public final class RecordStoreHelper {
                 recordStore.addRecord(b, 0, b.length);
                 recordStore.closeRecordStore();
             } catch (RecordStoreFullException rMe) {
+                // The store was opened twice; the finally below closes the other open.
+                recordStore.closeRecordStore();
                 throw new RecordStoreException("RecordStore full trying to save " + recordName + "\n\n" + rMe.toString());
             } catch (RecordStoreNotFoundException rNFe) {
                 throw new RecordStoreException("RecordStore not found trying to save " + recordName + "\n\n" + rNFe.toString());
@@ -45,6 +47,9 @@ public final class RecordStoreHelper {
                 }
             }
         } catch (RecordStoreFullException rMe) {
+            if (recordStore != null) {
+                recordStore.closeRecordStore();
+            }
             throw new RecordStoreException("RecordStore full trying to update " + recordName + "\n\n" + rMe.toString());
         } catch (RecordStoreNotFoundException rNFe) {
             throw new RecordStoreException("RecordStore not found trying to update " + recordName + "\n\n" + rNFe.toString());

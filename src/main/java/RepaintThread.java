@@ -14,7 +14,7 @@ public final class RepaintThread extends Thread
      * 40 ms per frame gives about 25 frames per second when frames are fast.
      */
     private int idleDelay         = 40; 
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     
     private boolean timed = false;
     private int frameCounter = 0;
@@ -25,6 +25,14 @@ public final class RepaintThread extends Thread
     public RepaintThread(Display display)
     {
         this.display = display;
+    }
+    
+    /**
+     * Ends the loop after the current frame; the MIDlet asks for it when it is destroyed.
+     */
+    public final void requestStop()
+    {
+        stopRequested = true;
     }
     
     public final void run()

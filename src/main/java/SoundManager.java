@@ -1,3 +1,6 @@
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -14,7 +17,7 @@ public final class SoundManager implements Runnable, PlayerListener
      * Holds the event string from the most recent playerUpdate callback; "started" and
      * "deviceUnavailable" are the values that block new sounds when blockingPlay is set.
      */
-    private String state                     = "uninitialized";
+    private volatile String state            = "uninitialized";
 
     /**
      * Source and type the current player was built from; emptied on release so the next play of
@@ -44,7 +47,7 @@ public final class SoundManager implements Runnable, PlayerListener
     private boolean volumeApplies            = false;
     
     /**
-     * Values 0 and 1 leave the player's own loop setting alone; any other value is passed to
+     * Values 0 and 1 play once, a new player's own loop setting; any other value is passed to
      * setLoopCount.
      */
     private int loopCount                    = 1;
@@ -77,9 +80,10 @@ public final class SoundManager implements Runnable, PlayerListener
     
     /**
      * Returns true when the request was accepted, not when sound is heard; playback starts
-     * asynchronously on a new thread.
+     * asynchronously on a new thread. play and run hold the lock, so a request waits for the
+     * previous thread to finish with the player.
      */
-    public final boolean play(String src, String type, int loopCount)
+    public final synchronized boolean play(String src, String type, int loopCount)
     {
         // While a blocking sound is still playing, don't start another one.
         if ((blockingPlay) && ((this.state.equals("started")) || (this.state.equals("deviceUnavailable"))))
@@ -124,7 +128,7 @@ public final class SoundManager implements Runnable, PlayerListener
      * Realizes and either prefetches or starts the player; a fresh player is built only when
      * source differs from loadedSource.
      */
-    public final void run()
+    public final synchronized void run()
     {
         try
         {
@@ -208,6 +212,10 @@ public final class SoundManager implements Runnable, PlayerListener
                         }
                     }
                     
+                    // The reused player takes this request's loop count (0 and 1 play once); a
+                    // player that is still playing refuses it.
+                    try { player.setLoopCount(((loopCount != 0) && (loopCount != 1)) ? loopCount : 1); } catch (Exception e) { }
+                    
                     // Only MIDI types get a media-time reset before a replay; other types start
                     // from wherever the player stopped.
                     if ((loadedType.equals("audio/midi")) || (loadedType.equals("audio/mid")))
@@ -224,8 +232,8 @@ public final class SoundManager implements Runnable, PlayerListener
         {
             System.out.println("SoundManager.run(): " + e.toString());
             
-            // Any failure tears the player down fully, leaving loadedSource set, so the next play
-            // with the same source reuses a null player and fails again until the source changes.
+            // Any failure tears the player down fully and forgets its source, so the next play
+            // builds a new player.
             if (player != null)
             {
                 try { player.stop(); } catch (MediaException e1) { }
@@ -236,6 +244,9 @@ public final class SoundManager implements Runnable, PlayerListener
                 if (gcAfterRelease)
                     System.gc();
             }
+            
+            loadedSource = "";
+            loadedType = "";
         }
     }
     
@@ -245,6 +256,8 @@ public final class SoundManager implements Runnable, PlayerListener
      */
     private void createPlayer()
     {
+        InputStream stream = null;
+        
         try
         {
             if (logMessages)
@@ -257,7 +270,10 @@ public final class SoundManager implements Runnable, PlayerListener
             
             // source is a resource path such as "/sounds/x.amr"; a missing resource gives a null
             // stream and the exception path below.
-            player = Manager.createPlayer(getClass().getResourceAsStream(source), type);
+            stream = getClass().getResourceAsStream(source);
+            player = Manager.createPlayer(stream, type);
+            // The player owns the stream from here on.
+            stream = null;
             player.addPlayerListener(this);
             
             if ((loopCount != 0) && (loopCount != 1))
@@ -271,6 +287,11 @@ public final class SoundManager implements Runnable, PlayerListener
         catch (Exception e)
         {
             System.out.println("SoundManager.createPlayer(): " + e.toString());
+            
+            if (stream != null)
+            {
+                try { stream.close(); } catch (IOException e1) { }
+            }
             
             if (player != null)
             {
@@ -411,8 +432,8 @@ public final class SoundManager implements Runnable, PlayerListener
     }
     
     /**
-     * Called by the media system on its own thread; state is written without synchronization and
-     * read by play() and releasePlayer().
+     * Called by the media system on its own thread; state is volatile, so play() and
+     * releasePlayer() read the latest event.
      */
     public final void playerUpdate(Player player, String event, Object eventData)
     {

@@ -61,6 +61,13 @@ public final class WordDictionary extends SearchBase {
                   break;
                }
 
+               // A stream may deliver fewer bytes than asked; the block is filled up so it holds
+               // whole records.
+               int more;
+               while(delimiters < data.length && (more = is.read(data, delimiters, data.length - delimiters)) > 0) {
+                  delimiters += more;
+               }
+
                int pos = 0;
 
                while(pos < delimiters) {

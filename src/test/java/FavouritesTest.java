@@ -64,6 +64,8 @@ public class FavouritesTest
         assertEquals(word, midlet.favourites.getItem(1));
 
         MidletHarness.press(MidletHarness.LEFT_SOFT);
+        // the left soft key deletes nothing more while the message is shown
+        MidletHarness.press(MidletHarness.LEFT_SOFT);
         assertEquals("Favourite Deleted", menuMessage(midlet.favouritesMenu));
         assertEquals(1, midlet.favourites.size());
         assertEquals(word, midlet.favouritesMenu.getSelectedText());

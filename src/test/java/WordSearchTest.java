@@ -2,6 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -134,6 +139,50 @@ public class WordSearchTest
         assertEquals(0, dictionary.getResultVector().size());
         dictionary.setSearch("*olor");
         assertEquals("[color*]", dictionary.getResultVector().toString());
+    }
+
+    @Test
+    public void dictionaryReadsWholeRecordsFromAStreamThatDeliversFewBytesAtATime() throws Exception
+    {
+        // WordDictionary and SearchBase in a loader whose resource streams give at most 7 bytes a read
+        ClassLoader trickle = new ClassLoader(null)
+        {
+            protected Class<?> findClass(String name) throws ClassNotFoundException
+            {
+                try
+                {
+                    byte[] code = Files.readAllBytes(Paths.get("target/classes", name + ".class"));
+                    return defineClass(name, code, 0, code.length);
+                }
+                catch (IOException e)
+                {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+
+            public InputStream getResourceAsStream(String name)
+            {
+                return new FilterInputStream(ClassLoader.getSystemResourceAsStream(name))
+                {
+                    public int read(byte[] b, int off, int len) throws IOException
+                    {
+                        return super.read(b, off, Math.min(len, 7));
+                    }
+                };
+            }
+        };
+        Class<?> dictionaryClass = trickle.loadClass("WordDictionary");
+        Object dictionary = dictionaryClass.getConstructor().newInstance();
+        dictionaryClass.getMethod("setSearch", String.class).invoke(dictionary, "c*a*s");
+        assertEquals("[chaos, chaps, chars, chats, class, coats, crass]", dictionaryClass.getMethod("getResultVector").invoke(dictionary).toString());
+    }
+
+    @Test
+    public void lowSelectionAfterScrollingShowsTheListFromTheTop() throws Exception
+    {
+        midlet.wordLengthMenu.setSelected(9);
+        midlet.wordLengthMenu.setSelected(0);
+        assertEquals(0, MidletHarness.field(midlet.wordLengthMenu, "scrolled"));
     }
 
     @Test
