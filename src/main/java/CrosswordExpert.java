@@ -115,7 +115,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
 
             // Stored favourites and settings are loaded before the menus are built, because the
             // settings menu and the searchers below read GameConfig.soundEnabled and
-            // GameConfig.keyReleaseMode.
+            // GameConfig.usDictionary.
             loadStoredData();
 
             // The loading splash is released before the header and icon images are loaded.
@@ -140,10 +140,10 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             wordLengthIcon = ResourceLoader.loadImage("/wordlen.png");
             wordSearchIcon = ResourceLoader.loadImage("/mm0.png");
 
-            // When GameConfig.fontsLoaded is set, online search is left out entirely. Its icon
-            // here, its menu entry below and its help text all test the same flag, so they must
-            // stay in step.
-            if (!GameConfig.fontsLoaded) {
+            // When GameConfig.onlineSearchDisabled is set, online search is left out entirely. Its
+            // icon here, its menu entry below and its help text all test the same flag, so they
+            // must stay in step.
+            if (!GameConfig.onlineSearchDisabled) {
                onlineSearchIcon = ResourceLoader.loadImage("/mm1.png");
             }
 
@@ -159,7 +159,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             mainMenu.listener = this;
             mainMenu.addItem("Word Search", wordSearchIcon);
 
-            if (!GameConfig.fontsLoaded) {
+            if (!GameConfig.onlineSearchDisabled) {
                mainMenu.addItem("Online Search", onlineSearchIcon);
             }
 
@@ -189,10 +189,10 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             settingsMenu.listener = this;
             settingsMenu.headerImage = settingsHeader;
 
-            // keyReleaseMode true selects the US dictionary (label 0, US flag) and false selects
+            // usDictionary true selects the US dictionary (label 0, US flag) and false selects
             // the UK one (label 1, UK flag). The same mapping is used when toggling in settings
             // and when marking result icons.
-            if (GameConfig.keyReleaseMode) {
+            if (GameConfig.usDictionary) {
                settingsMenu.addItem(TextUtil.dictionaryLabels[0], this.usFlag);
             } else {
                settingsMenu.addItem(TextUtil.dictionaryLabels[1], ukFlag);
@@ -243,7 +243,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
 
             String help = ResourceLoader.loadText("/help.txt");
 
-            if (!GameConfig.fontsLoaded) {
+            if (!GameConfig.onlineSearchDisabled) {
                help += ResourceLoader.loadText("/help_online.txt");
             }
 
@@ -269,12 +269,12 @@ public class CrosswordExpert extends MIDlet implements Runnable {
 
             // Both searchers are set to the same regional dictionary as the settings item, so
             // local and online results agree on what a trailing '*' means.
-            if (GameConfig.keyReleaseMode) {
-               localSearch.activate();
-               onlineSearch.activate();
+            if (GameConfig.usDictionary) {
+               localSearch.useUsDictionary();
+               onlineSearch.useUsDictionary();
             } else {
-               localSearch.deactivate();
-               onlineSearch.deactivate();
+               localSearch.useUkDictionary();
+               onlineSearch.useUkDictionary();
             }
 
             display.setCurrent(mainMenu);
@@ -289,11 +289,11 @@ public class CrosswordExpert extends MIDlet implements Runnable {
 
                // A cancelled online search returns at once. The form and main menu were already
                // reset by the cancel handler.
-               if (onlineSearch.found) {
+               if (onlineSearch.cancelled) {
                   return;
                }
 
-               if (onlineSearch.ready) {
+               if (onlineSearch.tooManyMatches) {
                   searching = false;
                   patternForm.locked = false;
                   patternForm.alertShown = false;
@@ -317,7 +317,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             } else {
                results = this.localSearch.getResultVector();
 
-               if (localSearch.found) {
+               if (localSearch.cancelled) {
                   searching = false;
                   patternForm.locked = false;
                   patternForm.alertShown = false;
@@ -328,7 +328,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
                   return;
                }
 
-               if (localSearch.ready) {
+               if (localSearch.tooManyMatches) {
                   searching = false;
                   patternForm.locked = false;
                   patternForm.alertShown = false;
@@ -365,7 +365,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
                if (item.charAt(item.length() - 1) == '*') {
                   item = item.substring(0, item.length() - 1);
 
-                  if (GameConfig.keyReleaseMode) {
+                  if (GameConfig.usDictionary) {
                      resultsMenu.addItem(item, this.usWordIcon);
                   } else {
                      resultsMenu.addItem(item, this.ukWordIcon);
@@ -570,16 +570,16 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             if (settingsMenu.selected == 0) {
                // The choice is only stored when the menu is left with Save, through
                // saveSettings().
-               if (GameConfig.keyReleaseMode) {
-                  GameConfig.keyReleaseMode = false;
+               if (GameConfig.usDictionary) {
+                  GameConfig.usDictionary = false;
                   settingsMenu.setItem(0, TextUtil.dictionaryLabels[1], ukFlag);
-                  localSearch.deactivate();
-                  onlineSearch.deactivate();
+                  localSearch.useUkDictionary();
+                  onlineSearch.useUkDictionary();
                } else {
-                  GameConfig.keyReleaseMode = true;
+                  GameConfig.usDictionary = true;
                   settingsMenu.setItem(0, TextUtil.dictionaryLabels[0], usFlag);
-                  localSearch.activate();
-                  onlineSearch.activate();
+                  localSearch.useUsDictionary();
+                  onlineSearch.useUsDictionary();
                }
             } else if (settingsMenu.selected == 1) {
                if (GameConfig.soundEnabled) {
@@ -612,7 +612,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             if (!favourites.contains(text)) {
                // 0 = common word, 1 = US word, 2 = UK word
                if (selection.charAt(selection.length() - 1) == '*') {
-                  if (GameConfig.keyReleaseMode) {
+                  if (GameConfig.usDictionary) {
                      favourites.addItem(text, 1);
                   } else {
                      favourites.addItem(text, 2);
@@ -696,9 +696,9 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             } else {
 
                if (online) {
-                  onlineSearch.requestNewScan();
+                  onlineSearch.cancel();
                } else {
-                  localSearch.requestNewScan();
+                  localSearch.cancel();
                }
 
                searching = false;
@@ -738,7 +738,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
    public static void saveSettings() {
       try {
          RecordStoreHelper.saveBoolean(GameConfig.soundEnabled, "sound");
-         RecordStoreHelper.saveBoolean(GameConfig.keyReleaseMode, "dict");
+         RecordStoreHelper.saveBoolean(GameConfig.usDictionary, "dict");
       } catch (Exception ex) {
       }
    }
@@ -769,7 +769,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
          }
 
          if (RecordStoreHelper.hasRecordStore("dict")) {
-            GameConfig.keyReleaseMode = RecordStoreHelper.readBoolean(RecordStoreHelper.loadRecord("dict"));
+            GameConfig.usDictionary = RecordStoreHelper.readBoolean(RecordStoreHelper.loadRecord("dict"));
          }
 
       } catch (Exception ex) {

@@ -12,7 +12,7 @@ public final class GameConfig
     public static BitmapFont smallFont;
     public static BitmapFont whiteFont;
     public static BitmapFont redFont;
-    public static boolean fontsLoaded           = false;
+    public static boolean onlineSearchDisabled  = false;
     
     // Backgrounds.
     public static Image backgroundImage;
@@ -35,7 +35,7 @@ public final class GameConfig
     
     // Misc.
     public static Image networkImage;
-    public static boolean keyReleaseMode        = false;
+    public static boolean usDictionary          = false;
     public static boolean soundEnabled          = true;
     
     public static boolean gamesEnabled          = false;

@@ -25,14 +25,14 @@ public final class OnlineSearch extends SearchBase {
 	}
 
 	/**
-	 * Adds us=true when active and appends text unencoded as p. A result of more than 50 lines
-	 * sets ready and returns an empty list. On any failure fetchFailed is set and the previous
-	 * fetchedLines is returned unchanged.
+	 * Adds us=true for the US dictionary and appends text unencoded as p. A result of more than 50
+	 * lines sets tooManyMatches and returns an empty list. On any failure fetchFailed is set and the
+	 * previous fetchedLines is returned unchanged.
 	 */
 	public final Vector getResult() {
 		fetchFailed = false;
 		String url = GameConfig.searchUrl + "?";
-		if (active) {
+		if (usDictionary) {
 			url += "us=true&";
 		}
 		url += "p=" + text;
@@ -40,7 +40,7 @@ public final class OnlineSearch extends SearchBase {
 		try {
 			fetchedLines = splitLines("\n", downloadText(url));
 			if (fetchedLines.size() > 50) {
-				ready = true;
+				tooManyMatches = true;
 				fetchedLines = new Vector();
 			}
 		}

@@ -2,11 +2,11 @@ import java.util.Vector;
 
 public abstract class SearchBase
 {
-	public boolean active = true;
+	public boolean usDictionary = true;
 	public int length = 0;
 	public String text = "";
-	public boolean found = false;
-	public boolean ready = false;
+	public boolean cancelled = false;
+	public boolean tooManyMatches = false;
 
 	/**
 	 * Returns an object that represents the matches and can be used to generate
@@ -20,41 +20,41 @@ public abstract class SearchBase
 	public abstract void calc();
 
 	/**
-	 * Activates the engine.
+	 * Searches the US dictionary.
 	 */
-	public final void activate()
+	public final void useUsDictionary()
 	{
-		this.active = true;
+		this.usDictionary = true;
 	}
 
 	/**
-	 * Deactivates the engine.
+	 * Searches the British dictionary.
 	 */
-	public final void deactivate()
+	public final void useUkDictionary()
 	{
-		this.active = false;
+		this.usDictionary = false;
 	}
 
 	/**
-	 * Requests a new search cycle. Sets the found flag and clears the ready
-	 * flag.
+	 * Stops the running search. Sets the cancelled flag and clears the
+	 * tooManyMatches flag.
 	 */
-	public final void requestNewScan()
+	public final void cancel()
 	{
-		// found is set here and cleared, with ready, only by getResultVector.
-		this.found = true;
-		this.ready = false;
+		// cancelled is set here and cleared, with tooManyMatches, only by getResultVector.
+		this.cancelled = true;
+		this.tooManyMatches = false;
 	}
 
 	/**
-	 * Clears the found and ready flags and fetches the result vector.
+	 * Clears the cancelled and tooManyMatches flags and fetches the result vector.
 	 * 
 	 * @return result vector.
 	 */
 	public final Vector getResultVector()
 	{
-		this.found = false;
-		this.ready = false;
+		this.cancelled = false;
+		this.tooManyMatches = false;
 
 		return this.getResult();
 	}

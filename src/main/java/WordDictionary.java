@@ -17,14 +17,14 @@ public final class WordDictionary extends SearchBase {
       this.wordLimit = letterBase[this.length - 3];
       // The limit is the base count plus the spelling-specific count, e.g. 5 letters in American
       // spelling gives 8768 + 165 = 8933.
-      this.wordLimit += this.active?americanOffsets[this.length - 3]:britishOffsets[this.length - 3];
+      this.wordLimit += this.usDictionary?americanOffsets[this.length - 3]:britishOffsets[this.length - 3];
    }
 
    public final Vector getResult() {
       // Common words carry no marker, while words from the spelling-specific file get a trailing
       // '*'.
       this.loadDictionaryFile(this.length, "dict/common", this.text, (char)0);
-      this.loadDictionaryFile(this.length, this.active?"dict/american":"dict/british", this.text, '*');
+      this.loadDictionaryFile(this.length, this.usDictionary?"dict/american":"dict/british", this.text, '*');
       System.out.println("Loaded and searched " + this.length + " letter word dictionary.");
       return this.results;
    }
@@ -55,7 +55,7 @@ public final class WordDictionary extends SearchBase {
             delimiters = 0;
 
             label106:
-            while(!this.found) {
+            while(!this.cancelled) {
                delimiters = is.read(data);
                if(delimiters == -1) {
                   break;
@@ -98,7 +98,7 @@ public final class WordDictionary extends SearchBase {
                      // Once 50 results are held, the remaining records in the block are skipped
                      // and the next block is read.
                      if((size = this.results.size()) >= 50) {
-                        this.ready = true;
+                        this.tooManyMatches = true;
                         continue label106;
                      }
 
@@ -124,7 +124,7 @@ public final class WordDictionary extends SearchBase {
                   }
 
                   ++this.wordsSearched;
-                  if(this.found || this.ready) {
+                  if(this.cancelled || this.tooManyMatches) {
                      // On stop or limit, this jumps to the outer loop, which exits on stop and
                      // otherwise reads the next block.
                      continue label106;

@@ -35,8 +35,8 @@ public class FavouritesTest
     @Test
     public void addsFromResultsRefusesDuplicatesListsAndDeletes() throws Exception
     {
-        GameConfig.keyReleaseMode = false;
-        midlet.localSearch.deactivate();
+        GameConfig.usDictionary = false;
+        midlet.localSearch.useUkDictionary();
         MidletHarness.search("Word Search", 6, " OLOUR");
         MidletHarness.waitForScreen(midlet.resultsMenu);
         assertEquals("Favourite Added", addSelected());

@@ -75,8 +75,8 @@ public class OnlineSearchTest
     @Test
     public void showsTheServersMatchesWithRegionalMarks() throws Exception
     {
-        GameConfig.keyReleaseMode = true;
-        midlet.onlineSearch.activate();
+        GameConfig.usDictionary = true;
+        midlet.onlineSearch.useUsDictionary();
         search(5, "CO   ");
         MidletHarness.waitForScreen(midlet.resultsMenu);
         assertEquals("[color*, coral]", midlet.results.toString());
@@ -84,8 +84,8 @@ public class OnlineSearchTest
 
         MidletHarness.press(MidletHarness.RIGHT_SOFT);
         MidletHarness.waitForScreen(midlet.mainMenu);
-        GameConfig.keyReleaseMode = false;
-        midlet.onlineSearch.deactivate();
+        GameConfig.usDictionary = false;
+        midlet.onlineSearch.useUkDictionary();
         search(6, "CO    ");
         MidletHarness.waitForScreen(midlet.resultsMenu);
         assertEquals("[colour*]", midlet.results.toString());
@@ -94,8 +94,8 @@ public class OnlineSearchTest
     @Test
     public void moreThanFiftyLinesGiveTooManyMatches() throws Exception
     {
-        GameConfig.keyReleaseMode = false;
-        midlet.onlineSearch.deactivate();
+        GameConfig.usDictionary = false;
+        midlet.onlineSearch.useUkDictionary();
         search(4, "BA  ");
         assertEquals("Too Many Matches", MidletHarness.field(midlet.patternForm, "messageTitle"));
         MidletHarness.press(MidletHarness.RIGHT_SOFT);

@@ -19,7 +19,7 @@ public class SettingsTest
     @Test
     public void togglesSavesAndReloadsBothSettings() throws Exception
     {
-        assertFalse(GameConfig.keyReleaseMode);
+        assertFalse(GameConfig.usDictionary);
         assertTrue(GameConfig.soundEnabled);
         MidletHarness.choose("Settings");
         MidletHarness.waitForScreen(midlet.settingsMenu);
@@ -27,8 +27,8 @@ public class SettingsTest
 
         MidletHarness.press(MidletHarness.FIRE);
         assertEquals("Dictionary: U.S. English", midlet.settingsMenu.getSelectedText());
-        assertTrue(GameConfig.keyReleaseMode);
-        assertTrue(midlet.localSearch.active && midlet.onlineSearch.active);
+        assertTrue(GameConfig.usDictionary);
+        assertTrue(midlet.localSearch.usDictionary && midlet.onlineSearch.usDictionary);
 
         MidletHarness.press(MidletHarness.DOWN);
         assertEquals("Sound: On", midlet.settingsMenu.getSelectedText());
@@ -39,10 +39,10 @@ public class SettingsTest
         MidletHarness.press(MidletHarness.RIGHT_SOFT);
         MidletHarness.waitForScreen(midlet.mainMenu);
 
-        GameConfig.keyReleaseMode = false;
+        GameConfig.usDictionary = false;
         GameConfig.soundEnabled = true;
         midlet.loadStoredData();
-        assertTrue(GameConfig.keyReleaseMode);
+        assertTrue(GameConfig.usDictionary);
         assertFalse(GameConfig.soundEnabled);
     }
 

@@ -26,8 +26,8 @@ public class WordSearchTest
     @Before
     public void atMainMenu() throws Exception
     {
-        GameConfig.keyReleaseMode = true;
-        midlet.localSearch.activate();
+        GameConfig.usDictionary = true;
+        midlet.localSearch.useUsDictionary();
         midlet.display.setCurrent(midlet.mainMenu);
         MidletHarness.waitForScreen(midlet.mainMenu);
     }
@@ -86,8 +86,8 @@ public class WordSearchTest
     @Test
     public void britishDictionaryAddsItsOwnSpellingsMarked() throws Exception
     {
-        GameConfig.keyReleaseMode = false;
-        midlet.localSearch.deactivate();
+        GameConfig.usDictionary = false;
+        midlet.localSearch.useUkDictionary();
         search(6, " OLOUR");
         MidletHarness.waitForScreen(midlet.resultsMenu);
         assertEquals("colour*", midlet.results.elementAt(0));
@@ -120,21 +120,21 @@ public class WordSearchTest
         dictionary.setSearch("*a**s");
         Vector results = dictionary.getResultVector();
         assertEquals(50, results.size());
-        assertTrue(dictionary.ready);
+        assertTrue(dictionary.tooManyMatches);
 
         dictionary.setSearch("c*a*s");
         assertEquals(7, dictionary.getResultVector().size());
-        assertFalse(dictionary.ready);
+        assertFalse(dictionary.tooManyMatches);
     }
 
     @Test
     public void dictionaryMarksRegionalWordsOnlyInTheirOwnDictionary()
     {
         WordDictionary dictionary = new WordDictionary();
-        dictionary.deactivate();
+        dictionary.useUkDictionary();
         dictionary.setSearch("*olour");
         assertEquals("[colour*]", dictionary.getResultVector().toString());
-        dictionary.activate();
+        dictionary.useUsDictionary();
         dictionary.setSearch("*olour");
         assertEquals(0, dictionary.getResultVector().size());
         dictionary.setSearch("*olor");
@@ -190,7 +190,7 @@ public class WordSearchTest
     {
         WordDictionary dictionary = new WordDictionary();
         dictionary.setSearch("*a**s");
-        dictionary.requestNewScan();
+        dictionary.cancel();
         assertEquals(0, dictionary.getResult().size());
 
         MidletHarness.openPatternForm("Word Search", 5);
@@ -200,7 +200,7 @@ public class WordSearchTest
         midlet.patternForm.locked = true;
         MidletHarness.press(MidletHarness.RIGHT_SOFT);
         MidletHarness.waitForScreen(midlet.mainMenu);
-        assertTrue(midlet.localSearch.found);
+        assertTrue(midlet.localSearch.cancelled);
         assertFalse(midlet.searching);
         assertFalse(midlet.patternForm.locked);
     }
