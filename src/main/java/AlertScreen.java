@@ -1,6 +1,7 @@
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -33,12 +34,12 @@ public final class AlertScreen extends BaseCanvas
 	/**
 	 * Left Soft Key Option Selected
 	 */
-	public static int ACT_PREV = 5;
+	public static int ACT_LEFT_OPTION = 5;
 
 	/**
 	 * Right Soft Key Option Selected
 	 */
-	public static int ACT_NEXT = 6;
+	public static int ACT_RIGHT_OPTION = 6;
 
 	/**
 	 * Padding between Lines
@@ -76,7 +77,7 @@ public final class AlertScreen extends BaseCanvas
 	 */
 	private boolean locked = false;
 	private String text;
-	private String titree; 
+	private String title; 
 	private Vector titles;
 	private Vector lines;
 	private boolean optionLeftPressed = false;
@@ -115,23 +116,23 @@ public final class AlertScreen extends BaseCanvas
 
 	// -------------------------------------------------------------------------
 
-	public final void addLeftOption(String cat)
+	public final void addLeftOption(String label)
 	{
-		this.leftOptions.addElement(cat);
+		this.leftOptions.addElement(label);
 	}
 
 	// -------------------------------------------------------------------------
 
-	public final void addRightOption(String cat)
+	public final void addRightOption(String label)
 	{
-		this.rightOptions.addElement(cat);
+		this.rightOptions.addElement(label);
 	}
 
 	// -------------------------------------------------------------------------
 
 	private void resetLists()
 	{
-		this.titree = null;
+		this.title = null;
 		this.titles = new Vector();
 		this.text = null;
 		this.lines = new Vector();
@@ -247,8 +248,8 @@ public final class AlertScreen extends BaseCanvas
 		}
 		else
 		{
-			this.titree = text.trim();
-			this.titles = BitmapFont.split("\n", GameConfig.redFont.wrapText(this.titree, this.getWidth() - this.marginLeft - this.marginRight));
+			this.title = text.trim();
+			this.titles = BitmapFont.split("\n", GameConfig.redFont.wrapText(this.title, this.getWidth() - this.marginLeft - this.marginRight));
 		}
 		this.computeHeight();
 	}
@@ -323,7 +324,7 @@ public final class AlertScreen extends BaseCanvas
 	}
 	// -------------------------------------------------------------------------
 
-	public final void render(Graphics g, int startX, int startY)
+	public final void render(Graphics g, int canvasWidth, int canvasHeight)
 	{
 		int width = this.getWidth();
 		int height = this.getHeight();
@@ -421,7 +422,7 @@ public final class AlertScreen extends BaseCanvas
 					this.keyReleased(keyCode);
 				}
 			}
-			else if (gameCode == 6)
+			else if (gameCode == Canvas.DOWN)
 			{
 				if (!this.leftOptionOpen && !this.rightOptionOpen)
 				{
@@ -441,7 +442,7 @@ public final class AlertScreen extends BaseCanvas
 					}
 				}
 			}
-			else if (gameCode == 1)
+			else if (gameCode == Canvas.UP)
 			{
 				if (!this.leftOptionOpen && !this.rightOptionOpen)
 				{
@@ -478,7 +479,8 @@ public final class AlertScreen extends BaseCanvas
 		if (!this.locked)
 		{
 			// With several left options the first release opens the popup; the next confirms
-			// whichever popup is open as ACT_PREV or ACT_NEXT. Without a popup it reports ACT_OK.
+			// whichever popup is open as ACT_LEFT_OPTION or ACT_RIGHT_OPTION. Without a popup it
+			// reports ACT_OK.
 			if (actCode == 1)
 			{
 				if (this.listener != null)
@@ -491,12 +493,12 @@ public final class AlertScreen extends BaseCanvas
 					}
 					else if (this.leftOptionOpen)
 					{
-						this.listener.handleAlertAction(this, ACT_PREV);
+						this.listener.handleAlertAction(this, ACT_LEFT_OPTION);
 						this.leftOptionOpen = false;
 					}
 					else if (this.rightOptionOpen)
 					{
-						this.listener.handleAlertAction(this, ACT_NEXT);
+						this.listener.handleAlertAction(this, ACT_RIGHT_OPTION);
 						this.rightOptionOpen = false;
 					}
 					else
@@ -529,13 +531,13 @@ public final class AlertScreen extends BaseCanvas
 					}
 				}
 			}
-			else if (gameCode == 8)
+			else if (gameCode == Canvas.FIRE)
 			{
 				if (this.leftOptionOpen)
 				{
 					if (this.listener != null)
 					{
-						this.listener.handleAlertAction(this, ACT_PREV);
+						this.listener.handleAlertAction(this, ACT_LEFT_OPTION);
 					}
 
 					this.leftOptionOpen = false;
@@ -544,7 +546,7 @@ public final class AlertScreen extends BaseCanvas
 				{
 					if (this.listener != null)
 					{
-						this.listener.handleAlertAction(this, ACT_NEXT);
+						this.listener.handleAlertAction(this, ACT_RIGHT_OPTION);
 					}
 
 					this.rightOptionOpen = false;

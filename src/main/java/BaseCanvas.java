@@ -153,19 +153,19 @@ public abstract class BaseCanvas extends Canvas
         // Map the number keys to directions and fire.
 		switch (keyCode)
 		{
-			case 50:
+			case KEY_NUM2:
 				gameAction = Canvas.UP;
 				break;
-			case 52:
+			case KEY_NUM4:
 				gameAction = Canvas.LEFT;
 				break;
-			case 54:
+			case KEY_NUM6:
 				gameAction = Canvas.RIGHT;
 				break;
-			case 56:
+			case KEY_NUM8:
 				gameAction = Canvas.DOWN;
 				break;
-			case 53:
+			case KEY_NUM5:
 				gameAction = Canvas.FIRE;
 				break;
         }

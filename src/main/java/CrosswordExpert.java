@@ -229,8 +229,8 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             resultsMenu.listener = this;
 
             patternForm = new PatternForm();
-            patternForm.addDownClue("Back");
-            patternForm.addAcrossClue("Search");
+            patternForm.addRightOption("Back");
+            patternForm.addLeftOption("Search");
             patternForm.listener = this;
             patternForm.backgroundImage = patternHeader;
             patternForm.setText("Use the left/right keys to select a letter, and up/down to cycle through letters. Leave blank to match any letter.");
@@ -296,10 +296,10 @@ public class CrosswordExpert extends MIDlet implements Runnable {
                if (onlineSearch.tooManyMatches) {
                   searching = false;
                   patternForm.locked = false;
-                  patternForm.alertShown = false;
-                  patternForm.clearClues();
-                  patternForm.addDownClue("Back");
-                  patternForm.addAcrossClue("Search");
+                  patternForm.networkBusy = false;
+                  patternForm.clearOptions();
+                  patternForm.addRightOption("Back");
+                  patternForm.addLeftOption("Search");
                   patternForm.showMessage("Too Many Matches", "Sorry, your search returned too many matches. Try refining your search with more letters.");
                   return;
                }
@@ -307,10 +307,10 @@ public class CrosswordExpert extends MIDlet implements Runnable {
                if (onlineSearch.fetchFailed) {
                   searching = false;
                   patternForm.locked = false;
-                  patternForm.alertShown = false;
-                  patternForm.clearClues();
-                  patternForm.addDownClue("Back");
-                  patternForm.addAcrossClue("Search");
+                  patternForm.networkBusy = false;
+                  patternForm.clearOptions();
+                  patternForm.addRightOption("Back");
+                  patternForm.addLeftOption("Search");
                   patternForm.showMessage("Connection Error", "Sorry, there was a problem obtaining the search results online.");
                   return;
                }
@@ -320,10 +320,10 @@ public class CrosswordExpert extends MIDlet implements Runnable {
                if (localSearch.cancelled) {
                   searching = false;
                   patternForm.locked = false;
-                  patternForm.alertShown = false;
-                  patternForm.clearClues();
-                  patternForm.addDownClue("Back");
-                  patternForm.addAcrossClue("Search");
+                  patternForm.networkBusy = false;
+                  patternForm.clearOptions();
+                  patternForm.addRightOption("Back");
+                  patternForm.addLeftOption("Search");
                   display.setCurrent(mainMenu);
                   return;
                }
@@ -331,10 +331,10 @@ public class CrosswordExpert extends MIDlet implements Runnable {
                if (localSearch.tooManyMatches) {
                   searching = false;
                   patternForm.locked = false;
-                  patternForm.alertShown = false;
-                  patternForm.clearClues();
-                  patternForm.addDownClue("Back");
-                  patternForm.addAcrossClue("Search");
+                  patternForm.networkBusy = false;
+                  patternForm.clearOptions();
+                  patternForm.addRightOption("Back");
+                  patternForm.addLeftOption("Search");
                   patternForm.showMessage("Too Many Matches", "Sorry, your search returned too many matches. Try refining your search with more letters.");
                   return;
                }
@@ -345,10 +345,10 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             if (results.size() == 0) {
                searching = false;
                patternForm.locked = false;
-               patternForm.alertShown = false;
-               patternForm.clearClues();
-               patternForm.addDownClue("Back");
-               patternForm.addAcrossClue("Search");
+               patternForm.networkBusy = false;
+               patternForm.clearOptions();
+               patternForm.addRightOption("Back");
+               patternForm.addLeftOption("Search");
                patternForm.showMessage("No Matches Found", "Sorry, your search returned no matches.");
                return;
             }
@@ -381,10 +381,10 @@ public class CrosswordExpert extends MIDlet implements Runnable {
 
             searching = false;
             patternForm.locked = false;
-            patternForm.alertShown = false;
-            patternForm.clearClues();
-            patternForm.addDownClue("Back");
-            patternForm.addAcrossClue("Search");
+            patternForm.networkBusy = false;
+            patternForm.clearOptions();
+            patternForm.addRightOption("Back");
+            patternForm.addLeftOption("Search");
          } else if (state == 4) {
             releaseHeaders();
 
@@ -436,14 +436,14 @@ public class CrosswordExpert extends MIDlet implements Runnable {
       }
 
       this.searchPattern = newPattern;
-      this.patternForm.clearClues();
+      this.patternForm.clearOptions();
 
-      this.patternForm.addDownClue("Cancel");
+      this.patternForm.addRightOption("Cancel");
 
       // The chosen searcher is started here. The state 3 thread started afterwards collects its
       // results, and it reads online to pick the same searcher.
       if (online) {
-         patternForm.alertShown = true;
+         patternForm.networkBusy = true;
          onlineSearch.setSearch(searchPattern);
       } else {
          patternForm.locked = true;
@@ -599,7 +599,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
          if (action == MenuList.ACT_BACK || action == AlertScreen.ACT_BACK) {
             GameConfig.playSoundEffect("clicka");
             display.setCurrent(mainMenu);
-         } else if (action == MenuList.ACT_PREV && index == 1) {
+         } else if (action == MenuList.ACT_LEFT_OPTION && index == 1) {
             // The raw result is read because the menu label has had its '*' stripped. Only the raw
             // entry shows whether the word is regional.
             String selection = (String)results.elementAt(resultsMenu.selected);
@@ -626,7 +626,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             } else {
                resultsMenu.showHelp("Favourite Exists", TextUtil.replacePlaceholder("You already have '$0' in your list of favourite words.", text));
             }
-         } else if (action == MenuList.ACT_PREV && index == 0) {
+         } else if (action == MenuList.ACT_LEFT_OPTION && index == 0) {
             GameConfig.playSoundEffect("clicka");
             display.setCurrent(patternForm);
          }
@@ -639,9 +639,9 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             // letters.
             patternForm.setCellCount(wordLengthMenu.selected + 3);
             GameConfig.playSoundEffect("clicka");
-            patternForm.clearClues();
-            patternForm.addDownClue("Back");
-            patternForm.addAcrossClue("Search");
+            patternForm.clearOptions();
+            patternForm.addRightOption("Back");
+            patternForm.addLeftOption("Search");
             display.setCurrent(patternForm);
          }
       } else if (menu == favouritesMenu) {
@@ -703,10 +703,10 @@ public class CrosswordExpert extends MIDlet implements Runnable {
 
                searching = false;
                patternForm.locked = false;
-               patternForm.alertShown = false;
-               patternForm.clearClues();
-               patternForm.addDownClue("Back");
-               patternForm.addAcrossClue("Search");
+               patternForm.networkBusy = false;
+               patternForm.clearOptions();
+               patternForm.addRightOption("Back");
+               patternForm.addLeftOption("Search");
                display.setCurrent(mainMenu);
             }
          }

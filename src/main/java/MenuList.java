@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -28,12 +29,12 @@ public final class MenuList extends BaseCanvas
 	/**
 	 * Left Soft Key Option Selected
 	 */
-	public static int ACT_PREV = 5;
+	public static int ACT_LEFT_OPTION = 5;
 
 	/**
 	 * Right Soft Key Option Selected
 	 */
-	public static int ACT_NEXT = 6; 
+	public static int ACT_RIGHT_OPTION = 6; 
 
 
 	/**
@@ -137,7 +138,7 @@ public final class MenuList extends BaseCanvas
 	/**
 	 * When set, a loading indicator is drawn and input is ignored.
 	 */
-	private boolean renderText = false;
+	private boolean loading = false;
 
 	/**
 	 * Is the left option pressed.
@@ -159,9 +160,9 @@ public final class MenuList extends BaseCanvas
 	/**
 	 * 0 when no key is held, 1 for up, 2 for down; update repeats the move while set.
 	 */
-	private int mode = 0;
+	private int heldDirection = 0;
 	private long lastEventTime = 0;
-	private String[] lines_help = null;
+	private String[] helpLines = null;
 	private String title = "";
 	private boolean renderHelp = false;
 
@@ -196,11 +197,11 @@ public final class MenuList extends BaseCanvas
 			return;
 		}
 
-		if (this.mode == 2)
+		if (this.heldDirection == 2)
 		{
 			this.moveDown();
 		}
-		else if (this.mode == 1)
+		else if (this.heldDirection == 1)
 		{
 			this.moveUp();
 		}
@@ -208,16 +209,16 @@ public final class MenuList extends BaseCanvas
 
 	// -------------------------------------------------------------------------
 
-	public final void addLeftOption(String cat)
+	public final void addLeftOption(String label)
 	{
-		this.leftOptions.addElement(cat);
+		this.leftOptions.addElement(label);
 	}
 
 	// -------------------------------------------------------------------------
 
-	public final void addRightOption(String cat)
+	public final void addRightOption(String label)
 	{
-		this.rightOptions.addElement(cat);
+		this.rightOptions.addElement(label);
 	}
 
 	// -------------------------------------------------------------------------
@@ -375,7 +376,7 @@ public final class MenuList extends BaseCanvas
 
 	// -------------------------------------------------------------------------
 
-	public final void render(Graphics g, int startX, int startY)
+	public final void render(Graphics g, int canvasWidth, int canvasHeight)
 	{
 		int height = this.getHeight();
 		int width = this.getWidth();
@@ -389,7 +390,7 @@ public final class MenuList extends BaseCanvas
 		}
 
 		g.setColor(MENUBGND_COLOR);
-		g.fillRect(0, 0, startX, startY);
+		g.fillRect(0, 0, canvasWidth, canvasHeight);
 
 		int y = this.scrolled;
 		int smallH = GameConfig.smallFont.height + LINE_PAD;
@@ -442,13 +443,13 @@ public final class MenuList extends BaseCanvas
 				}
 
 				int yy = y + PADDING;
-				int width2 = 0;
+				int iconWidth = 0;
 				// Icons and lines are drawn only when they overlap the area between the header and
 				// the soft key bar; yy advances for hidden lines too.
 				if (img != null && yy <= startingHeight + usedH && yy + smallH >= startingHeight)
 				{
 					g.drawImage(img, LEFT_MARGIN, yy, Graphics.TOP | Graphics.LEFT);
-					width2 = img.getWidth() + 4;
+					iconWidth = img.getWidth() + 4;
 				}
 
 				for (int l = 0; l < item.size(); l++)
@@ -459,11 +460,11 @@ public final class MenuList extends BaseCanvas
 					{
 						if (this.selected == i)
 						{
-							GameConfig.whiteFont.draw(g, line, LEFT_MARGIN + width2, yy);
+							GameConfig.whiteFont.draw(g, line, LEFT_MARGIN + iconWidth, yy);
 						}
 						else
 						{
-							GameConfig.smallFont.draw(g, line, LEFT_MARGIN + width2, yy);
+							GameConfig.smallFont.draw(g, line, LEFT_MARGIN + iconWidth, yy);
 						}
 					}
 					yy += smallH;
@@ -472,7 +473,7 @@ public final class MenuList extends BaseCanvas
 			}
 		}
 
-		if (this.renderText)
+		if (this.loading)
 		{
 			g.drawImage(GameConfig.loadingImage, width - GameConfig.loadingImage.getWidth() - 1, 1, Graphics.TOP | Graphics.LEFT);
 		}
@@ -508,9 +509,9 @@ public final class MenuList extends BaseCanvas
 			// Help overlay: tiles the background, then a frame 40 pixels narrower than the canvas
 			// and half its height, with title and lines centered. The text is wrapped 70 pixels
 			// short of the width to fit inside.
-			for (int xt = 0; xt < startX; xt += GameConfig.backgroundImage.getWidth())
+			for (int xt = 0; xt < canvasWidth; xt += GameConfig.backgroundImage.getWidth())
 			{
-				for (int yt = 0; yt < startY; yt += GameConfig.backgroundImage.getHeight())
+				for (int yt = 0; yt < canvasHeight; yt += GameConfig.backgroundImage.getHeight())
 				{
 					g.drawImage(GameConfig.backgroundImage, xt, yt, Graphics.TOP | Graphics.LEFT);
 				}
@@ -518,21 +519,21 @@ public final class MenuList extends BaseCanvas
 
 			int w = this.getWidth() - 40;
 			int h = this.getHeight() / 2;
-			BorderPainter.drawFrame(g, (startX - w) / 2, (startY - h) / 2, w, h);
+			BorderPainter.drawFrame(g, (canvasWidth - w) / 2, (canvasHeight - h) / 2, w, h);
 
-			int y2 = (startY - 20 - (this.lines_help.length * GameConfig.smallFont.height)) / 2;
+			int y2 = (canvasHeight - 20 - (this.helpLines.length * GameConfig.smallFont.height)) / 2;
 
-			GameConfig.redFont.draw(g, this.title, (startX - GameConfig.redFont.stringWidth(this.title)) / 2, y2);
+			GameConfig.redFont.draw(g, this.title, (canvasWidth - GameConfig.redFont.stringWidth(this.title)) / 2, y2);
 			y2 += 20;
 
-			for (int i = 0; i < this.lines_help.length; i++)
+			for (int i = 0; i < this.helpLines.length; i++)
 			{
-				GameConfig.smallFont.draw(g, this.lines_help[i], (startX - GameConfig.smallFont.stringWidth(this.lines_help[i])) / 2, y2);
+				GameConfig.smallFont.draw(g, this.helpLines[i], (canvasWidth - GameConfig.smallFont.stringWidth(this.helpLines[i])) / 2, y2);
 				y2 += GameConfig.smallFont.height;
 			}
 		}
 
-		GameConfig.drawSoftKeys(g, startX, startY, this.leftOptions, this.rightOptions, this.optionLeftPressed, this.optionRightPressed, this.leftOptionOpen, this.rightOptionOpen, this.optionIndex, this.renderHelp);
+		GameConfig.drawSoftKeys(g, canvasWidth, canvasHeight, this.leftOptions, this.rightOptions, this.optionLeftPressed, this.optionRightPressed, this.leftOptionOpen, this.rightOptionOpen, this.optionIndex, this.renderHelp);
 	}
 
 	// -------------------------------------------------------------------------
@@ -542,7 +543,7 @@ public final class MenuList extends BaseCanvas
 		this.title = title;
 		// message must be non-null. No repaint is requested, so the overlay appears on the next
 		// paint.
-		this.lines_help = GameConfig.smallFont.wrapToArray(message.trim(), this.getWidth() - 70);
+		this.helpLines = GameConfig.smallFont.wrapToArray(message.trim(), this.getWidth() - 70);
 		this.renderHelp = true;
 	}
 
@@ -550,7 +551,7 @@ public final class MenuList extends BaseCanvas
 
 	public final void handleAction(int keyCode, int gameCode, int actCode)
 	{
-		if (this.renderText)
+		if (this.loading)
 		{
 			return;
 		}
@@ -583,7 +584,7 @@ public final class MenuList extends BaseCanvas
 				this.keyReleased(keyCode);
 			}
 		}
-		else if (gameCode == 6)
+		else if (gameCode == Canvas.DOWN)
 		{
 			if (this.renderHelp)
 			{
@@ -594,7 +595,7 @@ public final class MenuList extends BaseCanvas
 			if (!this.leftOptionOpen && !this.rightOptionOpen)
 			{
 				this.moveDown();
-				this.mode = 2;
+				this.heldDirection = 2;
 				this.lastEventTime = System.currentTimeMillis();
 			}
 			else
@@ -610,7 +611,7 @@ public final class MenuList extends BaseCanvas
 				}
 			}
 		}
-		else if (gameCode == 1)
+		else if (gameCode == Canvas.UP)
 		{
 			if (this.renderHelp)
 			{
@@ -620,7 +621,7 @@ public final class MenuList extends BaseCanvas
 			if (!this.leftOptionOpen && !this.rightOptionOpen)
 			{
 				this.moveUp();
-				this.mode = 1;
+				this.heldDirection = 1;
 				this.lastEventTime = System.currentTimeMillis();
 			}
 			else
@@ -645,10 +646,10 @@ public final class MenuList extends BaseCanvas
 
 	public final void handleActionRelease(int keyCode, int gameCode, int actCode)
 	{
-		// Cleared before the renderText check, so a release always stops the auto-repeat.
-		this.mode = 0;
+		// Cleared before the loading check, so a release always stops the auto-repeat.
+		this.heldDirection = 0;
 
-		if (this.renderText)
+		if (this.loading)
 		{
 			return;
 		}
@@ -672,14 +673,14 @@ public final class MenuList extends BaseCanvas
 				}
 				else if (this.leftOptionOpen)
 				{
-					// Confirming passes the highlighted optionIndex along with ACT_PREV or
-					// ACT_NEXT.
-					this.listener.onMenuActionWithIndex(this, ACT_PREV, this.optionIndex);
+					// Confirming passes the highlighted optionIndex along with ACT_LEFT_OPTION or
+					// ACT_RIGHT_OPTION.
+					this.listener.onMenuActionWithIndex(this, ACT_LEFT_OPTION, this.optionIndex);
 					this.leftOptionOpen = false;
 				}
 				else if (this.rightOptionOpen)
 				{
-					this.listener.onMenuActionWithIndex(this, ACT_NEXT, this.optionIndex);
+					this.listener.onMenuActionWithIndex(this, ACT_RIGHT_OPTION, this.optionIndex);
 					this.rightOptionOpen = false;
 				}
 				else
@@ -730,7 +731,7 @@ public final class MenuList extends BaseCanvas
 				this.listener.onMenuAction(this, ACT_FIRE);
 			}
 		}
-		else if (gameCode == 8)
+		else if (gameCode == Canvas.FIRE)
 		{
 			if (this.renderHelp)
 			{
@@ -740,7 +741,7 @@ public final class MenuList extends BaseCanvas
 			{
 				if (this.listener != null)
 				{
-					this.listener.onMenuActionWithIndex(this, ACT_PREV, this.optionIndex);
+					this.listener.onMenuActionWithIndex(this, ACT_LEFT_OPTION, this.optionIndex);
 				}
 
 				this.leftOptionOpen = false;
@@ -749,7 +750,7 @@ public final class MenuList extends BaseCanvas
 			{
 				if (this.listener != null)
 				{
-					this.listener.onMenuActionWithIndex(this, ACT_NEXT, this.optionIndex);
+					this.listener.onMenuActionWithIndex(this, ACT_RIGHT_OPTION, this.optionIndex);
 				}
 
 				this.rightOptionOpen = false;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Entry screen for a letter pattern of cellCount cells, filled in with the phone keypad; the two
- * soft keys also open lists of across and down clues to step through.
+ * soft keys also open lists of left and right options to step through.
  */
 public final class PatternForm extends BaseCanvas {
 	/**
@@ -24,8 +24,8 @@ public final class PatternForm extends BaseCanvas {
 	public static int ACTION_SUBMIT = 3;
 
 	public static int ACTION_CANCEL = 4;
-	public static int ACTION_ACROSS_CLUE = 5;
-	public static int ACTION_DOWN_CLUE = 6;
+	public static int ACTION_LEFT_OPTION = 5;
+	public static int ACTION_RIGHT_OPTION = 6;
 
 	private static int BACKGROUND_COLOR = 0xffffff;
 
@@ -37,16 +37,16 @@ public final class PatternForm extends BaseCanvas {
 	private static int LINE_SPACING = 3;
 	public Image backgroundImage;
 	public boolean locked = false;
-	public boolean alertShown = false;
-	private boolean s1Held = false;
-	private boolean s2Held = false;
+	public boolean networkBusy = false;
+	private boolean leftSoftHeld = false;
+	private boolean rightSoftHeld = false;
 
-	// clues
-	private Vector acrossClues = new Vector();
-	private Vector downClues = new Vector();
-	private boolean acrossMode = false;
-	private boolean downMode = false;
-	private int clueIndex = 0;
+	// soft key options
+	private Vector leftOptions = new Vector();
+	private Vector rightOptions = new Vector();
+	private boolean leftOptionOpen = false;
+	private boolean rightOptionOpen = false;
+	private int optionIndex = 0;
 
 	// controller
 	public CrosswordExpert listener = null;
@@ -105,17 +105,17 @@ public final class PatternForm extends BaseCanvas {
 				.wrapText(lastText, getWidth() - LEFT_MARGIN - RIGHT_MARGIN));
 	}
 
-	public final void addAcrossClue(String s) {
-		acrossClues.addElement(s);
+	public final void addLeftOption(String s) {
+		leftOptions.addElement(s);
 	}
 
-	public final void addDownClue(String s) {
-		downClues.addElement(s);
+	public final void addRightOption(String s) {
+		rightOptions.addElement(s);
 	}
 
-	public final void clearClues() {
-		acrossClues.removeAllElements();
-		downClues.removeAllElements();
+	public final void clearOptions() {
+		leftOptions.removeAllElements();
+		rightOptions.removeAllElements();
 	}
 
 	public final void render(Graphics g, int w, int h) {
@@ -169,7 +169,7 @@ public final class PatternForm extends BaseCanvas {
 					- GameConfig.loadingImage.getWidth() - 1, 1,
 					Graphics.TOP | Graphics.LEFT);
 		}
-		else if (alertShown) {
+		else if (networkBusy) {
 			// draw network indicator
 			g.drawImage(GameConfig.networkImage, w
 					- GameConfig.networkImage.getWidth() - 1, 1,
@@ -208,8 +208,8 @@ public final class PatternForm extends BaseCanvas {
 		}
 
 		// draw system SoftButtons
-		GameConfig.drawSoftKeys(g, w, h, acrossClues, downClues, s1Held, s2Held,
-				acrossMode, downMode, clueIndex, showingMessage);
+		GameConfig.drawSoftKeys(g, w, h, leftOptions, rightOptions, leftSoftHeld, rightSoftHeld,
+				leftOptionOpen, rightOptionOpen, optionIndex, showingMessage);
 	}
 
 	public final void showMessage(String title, String s) {
@@ -229,7 +229,7 @@ public final class PatternForm extends BaseCanvas {
 		if (locked) {
 			if (eventType == 2) {
 				if (softKeysGenerateReleased) {
-					s2Held = true;
+					rightSoftHeld = true;
 					return;
 				}
 				handleActionRelease(keyCode, action, eventType);
@@ -243,7 +243,7 @@ public final class PatternForm extends BaseCanvas {
 					return;
 				}
 
-				s1Held = true;
+				leftSoftHeld = true;
 				return;
 			}
 
@@ -251,14 +251,14 @@ public final class PatternForm extends BaseCanvas {
 		}
 		else if (eventType == 2) {
 			if (softKeysGenerateReleased) {
-				s2Held = true;
+				rightSoftHeld = true;
 				return;
 			}
 
 			keyReleased(keyCode);
 		}
 		else {
-			if (showingMessage || alertShown) {
+			if (showingMessage || networkBusy) {
 				return;
 			}
 
@@ -318,16 +318,16 @@ public final class PatternForm extends BaseCanvas {
 				}
 			}
 			else {
-				// In a clue mode, up and down step through that list and wrap at both ends.
+				// With an option list open, up and down step through it and wrap at both ends.
 				// Otherwise down runs blank, Z, Y ... A, blank.
 				if (action == Canvas.DOWN) {
-					if (acrossMode || downMode) {
-						clueIndex++;
-						if (acrossMode && clueIndex == acrossClues.size()) {
-							clueIndex = 0;
+					if (leftOptionOpen || rightOptionOpen) {
+						optionIndex++;
+						if (leftOptionOpen && optionIndex == leftOptions.size()) {
+							optionIndex = 0;
 						}
-						else if (downMode && clueIndex == downClues.size()) {
-							clueIndex = 0;
+						else if (rightOptionOpen && optionIndex == rightOptions.size()) {
+							optionIndex = 0;
 						}
 					}
 					else {
@@ -343,14 +343,14 @@ public final class PatternForm extends BaseCanvas {
 					}
 				}
 				else if (action == Canvas.UP) {
-					if (acrossMode || downMode) {
-						clueIndex--;
-						if (clueIndex < 0) {
-							if (acrossMode) {
-								clueIndex = acrossClues.size() - 1;
+					if (leftOptionOpen || rightOptionOpen) {
+						optionIndex--;
+						if (optionIndex < 0) {
+							if (leftOptionOpen) {
+								optionIndex = leftOptions.size() - 1;
 							}
-							else if (downMode) {
-								clueIndex = downClues.size() - 1;
+							else if (rightOptionOpen) {
+								optionIndex = rightOptions.size() - 1;
 							}
 						}
 					}
@@ -387,14 +387,14 @@ public final class PatternForm extends BaseCanvas {
 	}
 
 	/**
-	 * The first soft key opens the across list when there is more than one across clue. Pressing
-	 * it again, or in the down list, reports the chosen clue and leaves the mode. With one or no
-	 * across clue it submits the pattern.
+	 * The first soft key opens the left list when there is more than one left option. Pressing
+	 * it again, or in the right list, reports the chosen option and closes the list. With one or
+	 * no left option it submits the pattern.
 	 */
 	public final void handleActionRelease(int keyCode, int action, int eventType) {
 		if (locked) {
 			if (eventType == 2) {
-				s2Held = false;
+				rightSoftHeld = false;
 				listener.onFormAction(this, ACTION_CANCEL);
 			}
 			return;
@@ -402,25 +402,25 @@ public final class PatternForm extends BaseCanvas {
 
 		if (eventType == 1) {
 			if (listener != null) {
-				s1Held = false;
+				leftSoftHeld = false;
 
-				if (acrossClues.size() <= 1 || acrossMode || downMode) {
-					if (acrossMode) {
-						listener.handleFormAction(this, ACTION_ACROSS_CLUE);
-						acrossMode = false;
+				if (leftOptions.size() <= 1 || leftOptionOpen || rightOptionOpen) {
+					if (leftOptionOpen) {
+						listener.handleFormAction(this, ACTION_LEFT_OPTION);
+						leftOptionOpen = false;
 
 					}
-					else if (downMode) {
-						listener.handleFormAction(this, ACTION_DOWN_CLUE);
-						downMode = false;
+					else if (rightOptionOpen) {
+						listener.handleFormAction(this, ACTION_RIGHT_OPTION);
+						rightOptionOpen = false;
 					}
 					else {
 						listener.onFormAction(this, ACTION_SUBMIT);
 					}
 				}
 				else {
-					clueIndex = 0;
-					acrossMode = true;
+					optionIndex = 0;
+					leftOptionOpen = true;
 				}
 			}
 		}
@@ -428,25 +428,25 @@ public final class PatternForm extends BaseCanvas {
 			// dismiss the message if one is shown
 			if (showingMessage) {
 				showingMessage = false;
-				s2Held = false;
-				s1Held = false;
+				rightSoftHeld = false;
+				leftSoftHeld = false;
 			}
 			else if (listener != null) {
-				s2Held = false;
+				rightSoftHeld = false;
 
-				// Leaves either clue mode without reporting a clue; otherwise it opens the down
-				// list, or cancels when there is at most one down clue.
-				if (acrossMode || downMode) {
-					acrossMode = false;
-					downMode = false;
+				// Closes an open list without reporting an option; otherwise it opens the right
+				// list, or cancels when there is at most one right option.
+				if (leftOptionOpen || rightOptionOpen) {
+					leftOptionOpen = false;
+					rightOptionOpen = false;
 				}
 				else {
-					if (downClues.size() <= 1 || downMode) {
+					if (rightOptions.size() <= 1 || rightOptionOpen) {
 						listener.onFormAction(this, ACTION_CANCEL);
 					}
 					else {
-						clueIndex = 0;
-						downMode = true;
+						optionIndex = 0;
+						rightOptionOpen = true;
 					}
 				}
 			}
@@ -459,22 +459,22 @@ public final class PatternForm extends BaseCanvas {
 				}
 			}
 			else if (action == Canvas.FIRE) {
-				if (showingMessage || alertShown) {
+				if (showingMessage || networkBusy) {
 					return;
 				}
 
-				if (acrossMode) {
+				if (leftOptionOpen) {
 					if (listener != null) {
-						listener.handleFormAction(this, ACTION_ACROSS_CLUE);
+						listener.handleFormAction(this, ACTION_LEFT_OPTION);
 					}
-					acrossMode = false;
+					leftOptionOpen = false;
 
 				}
-				else if (downMode) {
+				else if (rightOptionOpen) {
 					if (listener != null) {
-						listener.handleFormAction(this, ACTION_DOWN_CLUE);
+						listener.handleFormAction(this, ACTION_RIGHT_OPTION);
 					}
-					downMode = false;
+					rightOptionOpen = false;
 				}
 			}
 		}

@@ -195,8 +195,8 @@ public class WordSearchTest
 
         MidletHarness.openPatternForm("Word Search", 5);
         midlet.searching = true;
-        midlet.patternForm.clearClues();
-        midlet.patternForm.addDownClue("Cancel");
+        midlet.patternForm.clearOptions();
+        midlet.patternForm.addRightOption("Cancel");
         midlet.patternForm.locked = true;
         MidletHarness.press(MidletHarness.RIGHT_SOFT);
         MidletHarness.waitForScreen(midlet.mainMenu);
