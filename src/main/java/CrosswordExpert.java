@@ -15,7 +15,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
 
    public Display display;
 
-   public RepaintThread preloader;
+   public RepaintThread repaintThread;
 
    public WordDictionary localSearch;
    public OnlineSearch onlineSearch;
@@ -26,7 +26,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
    public boolean onlineNoticeShown = false;
 
    private SplashScreen splash;
-   public SplashScreen2 loadingScreen;
+   public LoadingSplash loadingScreen;
    public LoadingScreen waitScreen;
 
    public MenuList mainMenu;
@@ -77,7 +77,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
    }
 
    public void destroyApp(boolean unconditional) {
-      preloader.requestStop();
+      repaintThread.requestStop();
    }
 
    /**
@@ -87,8 +87,8 @@ public class CrosswordExpert extends MIDlet implements Runnable {
    public CrosswordExpert() {
       display = Display.getDisplay(this);
 
-      preloader = new RepaintThread(display);
-      preloader.start();
+      repaintThread = new RepaintThread(display);
+      repaintThread.start();
 
       waitScreen = new LoadingScreen();
       display.setCurrent(waitScreen);
@@ -105,7 +105,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
          if (state == 0) {
             GameConfig.readAppProperties(this);
 
-            loadingScreen = new SplashScreen2(this);
+            loadingScreen = new LoadingSplash(this);
             loadingScreen.loadSplash();
             display.setCurrent(loadingScreen);
          } else if (state == 1) {
@@ -481,9 +481,9 @@ public class CrosswordExpert extends MIDlet implements Runnable {
       for (int i = 0; i < favourites.size(); i++) {
          String word = favourites.getItem(i);
 
-         if (favourites.isSectionHeader(i)) {
+         if (favourites.isUsWord(i)) {
             favouritesMenu.addItem(word, this.usWordIcon);
-         } else if (favourites.isExpandable(i)) {
+         } else if (favourites.isUkWord(i)) {
             favouritesMenu.addItem(word, ukWordIcon);
          } else {
             favouritesMenu.addItem(word, wordIcon);

@@ -5,8 +5,8 @@ import java.io.DataOutputStream;
 import java.util.Vector;
 
 /**
- * Ordered strings where a trailing '$' marks a section header and a trailing '*' an expandable
- * entry. Text that already ends in either character reads as marked.
+ * Ordered favourite words where a trailing '$' marks a US word and a trailing '*' a UK word. Text
+ * that already ends in either character reads as marked.
  */
 public final class FavouriteList
 {
@@ -47,7 +47,7 @@ public final class FavouriteList
 		return item;
 	}
 
-	public final boolean isSectionHeader(int index)
+	public final boolean isUsWord(int index)
 	{
 		try
 		{
@@ -65,7 +65,7 @@ public final class FavouriteList
 		return false;
 	}
 
-	public final boolean isExpandable(int index)
+	public final boolean isUkWord(int index)
 	{
 		try
 		{

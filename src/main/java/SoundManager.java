@@ -58,7 +58,7 @@ public final class SoundManager implements Runnable, PlayerListener
     private String logMessage                = "";
     private long baseTime                    = 0l;
     
-    private Marker listener                  = null;
+    private SoundListener listener           = null;
 
     /**
      * Text per event index, starting at "Nothing" for index 0.

@@ -60,7 +60,7 @@ public class FavouritesTest
         MidletHarness.waitForScreen(midlet.favouritesMenu);
         assertEquals(2, midlet.favourites.size());
         assertEquals("colour", midlet.favouritesMenu.getSelectedText());
-        assertTrue(midlet.favourites.isExpandable(0));
+        assertTrue(midlet.favourites.isUkWord(0));
         assertEquals(word, midlet.favourites.getItem(1));
 
         MidletHarness.press(MidletHarness.LEFT_SOFT);
@@ -88,10 +88,10 @@ public class FavouritesTest
 
         assertEquals("color", list.getItem(1));
         assertEquals("colour", list.getItem(2));
-        assertTrue(list.isSectionHeader(1));
-        assertFalse(list.isExpandable(1));
-        assertTrue(list.isExpandable(2));
-        assertFalse(list.isSectionHeader(0) || list.isExpandable(0));
+        assertTrue(list.isUsWord(1));
+        assertFalse(list.isUkWord(1));
+        assertTrue(list.isUkWord(2));
+        assertFalse(list.isUsWord(0) || list.isUkWord(0));
 
         assertTrue(list.contains("Cabin"));
         assertTrue(list.contains("color"));
@@ -117,8 +117,8 @@ public class FavouritesTest
         copy.deserialize(list.serialize());
         assertEquals(3, copy.size());
         assertEquals("cabin", copy.getItem(0));
-        assertTrue(copy.isSectionHeader(1));
-        assertTrue(copy.isExpandable(2));
+        assertTrue(copy.isUsWord(1));
+        assertTrue(copy.isUkWord(2));
 
         copy.deserialize(new byte[] { 0, 0, 0, 2, 0, 3, 'c', 'a', 't' });
         assertEquals(1, copy.size());

@@ -25,7 +25,7 @@ public final class MidletHarness
         Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "--propertiesjad", writeJad(jadLines).getPath(), "CrosswordExpert" });
         waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof CrosswordExpert);
         midlet = (CrosswordExpert) MIDletBridge.getCurrentMIDlet();
-        waitFor(() -> current() instanceof SplashScreen2);
+        waitFor(() -> current() instanceof LoadingSplash);
         press(FIRE);
         waitFor(() -> midlet.mainMenu != null && current() == midlet.mainMenu);
         return midlet;
@@ -54,7 +54,7 @@ public final class MidletHarness
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("CrosswordExpert"));
         MIDlet instrumented = MIDletBridge.getCurrentMIDlet();
         Display display = Display.getDisplay(instrumented);
-        waitFor(() -> display.getCurrent() != null && display.getCurrent().getClass().getName().equals("SplashScreen2"));
+        waitFor(() -> display.getCurrent() != null && display.getCurrent().getClass().getName().equals("LoadingSplash"));
         pressOn(display.getCurrent(), FIRE);
         waitFor(() -> field(instrumented, "mainMenu") != null && display.getCurrent() == field(instrumented, "mainMenu"));
         return instrumented;

@@ -2,14 +2,14 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SplashScreen2 extends BaseCanvas {
+public final class LoadingSplash extends BaseCanvas {
    private CrosswordExpert game;
    private Image splashImage;
    private long shownAt = -1L;
    private long displayMillis = 4000L;
    private boolean finished = false;
 
-   public SplashScreen2(CrosswordExpert game) {
+   public LoadingSplash(CrosswordExpert game) {
       this.game = game;
    }
 
@@ -46,25 +46,25 @@ public final class SplashScreen2 extends BaseCanvas {
 
    public final void render(Graphics graphics, int width, int height) {
       if(this.splashImage != null) {
-         // Anchor 20 is TOP|LEFT, so the offsets centre the image.
-         graphics.drawImage(this.splashImage, (width - this.splashImage.getWidth()) / 2, (height - this.splashImage.getHeight()) / 2, 20);
+         // The image is anchored at its top left, so the offsets centre it.
+         graphics.drawImage(this.splashImage, (width - this.splashImage.getWidth()) / 2, (height - this.splashImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
       } else {
-         graphics.setColor(0);
+         graphics.setColor(0x000000);
          graphics.fillRect(0, 0, width, height);
-         graphics.setColor(16777215);
-         Font font = Font.getFont(0, 0, 8);
+         graphics.setColor(0xFFFFFF);
+         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
          graphics.setFont(font);
          String loadingText = "Loading...";
          // Shifting right by one halves the free space, which centres the text.
-         graphics.drawString(loadingText, width - font.stringWidth(loadingText) >> 1, height - font.getHeight() >> 1, 20);
+         graphics.drawString(loadingText, (width - font.stringWidth(loadingText)) >> 1, (height - font.getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
       }
 
    }
 
-   public final void handleAction(int action, int x, int y) {
+   public final void handleAction(int keyCode, int gameAction, int keyType) {
    }
 
-   public final void handleActionRelease(int action, int x, int y) {
+   public final void handleActionRelease(int keyCode, int gameAction, int keyType) {
       this.finished = true;
       this.game.reloadResources();
    }

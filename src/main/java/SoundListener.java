@@ -1,5 +1,5 @@
 /**
  * An interface with no members, used only as a type tag.
  */
-public interface Marker {
+public interface SoundListener {
 }
