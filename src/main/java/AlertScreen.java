@@ -94,7 +94,7 @@ public final class AlertScreen extends BaseCanvas
 
 	public AlertScreen()
 	{
-		this.init((Image) null);
+		this.init(null);
 	}
 
 	// -------------------------------------------------------------------------

@@ -4,21 +4,21 @@ import javax.microedition.lcdui.Image;
 public final class BorderPainter {
 
     /**
-     * Bits 2 and 32 shift the box up by half or all of its height, bits 1 and 8 shift it left by
-     * half or all of its width. With none of them set, x and y are the top-left corner.
+     * VCENTER and BOTTOM shift the box up by half or all of its height, HCENTER and RIGHT shift it
+     * left by half or all of its width. With none of them set, x and y are the top-left corner.
      */
     private static void drawAligned(Graphics g, int x, int y, int w, int h, int anchor, Image image) {
         int left = x;
         int top = y;
-        if ((anchor & 2) == 2) {
+        if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
             top -= h >> 1;
-        } else if ((anchor & 32) == 32) {
+        } else if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
             top -= h;
         }
 
-        if ((anchor & 1) == 1) {
+        if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
             left -= w >> 1;
-        } else if ((anchor & 8) == 8) {
+        } else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
             left -= w;
         }
         drawFrameBox(g, left, top, w, h, image);

@@ -42,45 +42,42 @@ public final class WordDictionary extends SearchBase {
          byte[] data = new byte[100 * (wordLength + 1)];
          int start = 0;
 
-         int delimiters;
          // Leading '*' bytes are skipped, since they match anything.
-         for(delimiters = 0; delimiters < buffer.length; ++delimiters) {
-            if(buffer[delimiters] != 42) {
-               start = delimiters;
+         for(int i = 0; i < buffer.length; ++i) {
+            if(buffer[i] != '*') {
+               start = i;
                break;
             }
          }
 
          if((is = this.getClass().getResourceAsStream(dictPrefix + "." + wordLength)) != null) {
-            delimiters = 0;
-
-            label106:
+            nextBlock:
             while(!this.cancelled) {
-               delimiters = is.read(data);
-               if(delimiters == -1) {
+               int bytesRead = is.read(data);
+               if(bytesRead == -1) {
                   break;
                }
 
                // A stream may deliver fewer bytes than asked; the block is filled up so it holds
                // whole records.
                int more;
-               while(delimiters < data.length && (more = is.read(data, delimiters, data.length - delimiters)) > 0) {
-                  delimiters += more;
+               while(bytesRead < data.length && (more = is.read(data, bytesRead, data.length - bytesRead)) > 0) {
+                  bytesRead += more;
                }
 
                int pos = 0;
 
-               while(pos < delimiters) {
+               while(pos < bytesRead) {
                   boolean matched = true;
                   int i = start;
 
                   // '*' in the pattern matches any letter; other letters compare case-insensitively
                   while(i < buffer.length) {
-                     if(buffer[i] != 42) {
+                     if(buffer[i] != '*') {
                         byte dataByte;
                         // Upper-case ASCII is folded to lower case; bytes above 'Z' pass through
                         // unchanged.
-                        if((dataByte = data[pos + i]) <= 90) {
+                        if((dataByte = data[pos + i]) <= 'Z') {
                            dataByte = (byte)(dataByte + 32);
                         }
 
@@ -99,26 +96,25 @@ public final class WordDictionary extends SearchBase {
                      // and the next block is read.
                      if((size = this.results.size()) >= 50) {
                         this.tooManyMatches = true;
-                        continue label106;
+                        continue nextBlock;
                      }
 
                      String entry = new String(data, pos, wordLength);
-                     boolean insertedIntoStack = false;
+                     boolean inserted = false;
                      if(suffix > 0) {
                         entry = entry + suffix;
                      }
 
                      // keep the results sorted
                      for(i = 0; i < size; ++i) {
-                        String existing;
-                        if((existing = (String)this.results.elementAt(i)).compareTo(entry) > 0) {
+                        if(((String)this.results.elementAt(i)).compareTo(entry) > 0) {
                            this.results.insertElementAt(entry, i);
-                           insertedIntoStack = true;
+                           inserted = true;
                            break;
                         }
                      }
 
-                     if(!insertedIntoStack) {
+                     if(!inserted) {
                         this.results.addElement(entry);
                      }
                   }
@@ -127,7 +123,7 @@ public final class WordDictionary extends SearchBase {
                   if(this.cancelled || this.tooManyMatches) {
                      // On stop or limit, this jumps to the outer loop, which exits on stop and
                      // otherwise reads the next block.
-                     continue label106;
+                     continue nextBlock;
                   }
 
                   pos += wordLength + 1;
