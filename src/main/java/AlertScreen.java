@@ -393,14 +393,14 @@ public final class AlertScreen extends BaseCanvas
 
 	// -------------------------------------------------------------------------
 
-	public final void handleAction(int keyCode, int gameCode, int actCode)
+	public final void handleAction(int keyCode, int gameCode, int keyType)
 	{
 		if (!this.locked)
 		{
-			// actCode 1 and 2 are the left and right soft keys. With softKeysGenerateReleased set
+			// keyType 1 and 2 are the left and right soft keys. With softKeysGenerateReleased set
 			// only the pressed state is recorded and the action waits for the release; otherwise
 			// keyReleased is called at once.
-			if (actCode == 1)
+			if (keyType == 1)
 			{
 				if (softKeysGenerateReleased)
 				{
@@ -411,7 +411,7 @@ public final class AlertScreen extends BaseCanvas
 					this.keyReleased(keyCode);
 				}
 			}
-			else if (actCode == 2)
+			else if (keyType == 2)
 			{
 				if (softKeysGenerateReleased)
 				{
@@ -474,14 +474,14 @@ public final class AlertScreen extends BaseCanvas
 
 	// -------------------------------------------------------------------------
 
-	public final void handleActionRelease(int keyCode, int gameCode, int actCode)
+	public final void handleActionRelease(int keyCode, int gameCode, int keyType)
 	{
 		if (!this.locked)
 		{
 			// With several left options the first release opens the popup; the next confirms
 			// whichever popup is open as ACT_LEFT_OPTION or ACT_RIGHT_OPTION. Without a popup it
 			// reports ACT_OK.
-			if (actCode == 1)
+			if (keyType == 1)
 			{
 				if (this.listener != null)
 				{
@@ -507,7 +507,7 @@ public final class AlertScreen extends BaseCanvas
 					}
 				}
 			}
-			else if (actCode == 2)
+			else if (keyType == 2)
 			{
 				if (this.listener != null)
 				{
@@ -556,7 +556,7 @@ public final class AlertScreen extends BaseCanvas
 					this.listener.onAlertAction(this, ACT_SELECT);
 				}
 			}
-			else if (actCode == ACT_FIRE)
+			else if (keyType == ACT_FIRE)
 			{
 				if (this.listener != null)
 				{

@@ -282,7 +282,6 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             // results is replaced on every search. The results menu indexes into it by position,
             // so it must keep the same order as the menu items built below.
             loadingScreen = null;
-            results = new Vector();
 
             if (online) {
                results = onlineSearch.getResultVector();

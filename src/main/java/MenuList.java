@@ -549,14 +549,14 @@ public final class MenuList extends BaseCanvas
 
 	// -------------------------------------------------------------------------
 
-	public final void handleAction(int keyCode, int gameCode, int actCode)
+	public final void handleAction(int keyCode, int gameCode, int keyType)
 	{
 		if (this.loading)
 		{
 			return;
 		}
 
-		if (actCode == 1)
+		if (keyType == 1)
 		{
 			if (softKeysGenerateReleased)
 			{
@@ -573,7 +573,7 @@ public final class MenuList extends BaseCanvas
 				this.keyReleased(keyCode);
 			}
 		}
-		else if (actCode == 2)
+		else if (keyType == 2)
 		{
 			if (softKeysGenerateReleased)
 			{
@@ -644,7 +644,7 @@ public final class MenuList extends BaseCanvas
 
 	// -------------------------------------------------------------------------
 
-	public final void handleActionRelease(int keyCode, int gameCode, int actCode)
+	public final void handleActionRelease(int keyCode, int gameCode, int keyType)
 	{
 		// Cleared before the loading check, so a release always stops the auto-repeat.
 		this.heldDirection = 0;
@@ -654,7 +654,7 @@ public final class MenuList extends BaseCanvas
 			return;
 		}
 
-		if (actCode == 1)
+		if (keyType == 1)
 		{
 			// While help is shown the left soft key does nothing.
 			if (this.renderHelp)
@@ -689,7 +689,7 @@ public final class MenuList extends BaseCanvas
 				}
 			}
 		}
-		else if (actCode == 2)
+		else if (keyType == 2)
 		{
 
 			// Right soft release only closes the help overlay while it is shown.
@@ -719,7 +719,7 @@ public final class MenuList extends BaseCanvas
 				}
 			}
 		}
-		else if (actCode == 3)
+		else if (keyType == 3)
 		{
 			if (this.renderHelp)
 			{

@@ -346,7 +346,7 @@ public final class SoundManager implements Runnable, PlayerListener
         }
         catch (Exception e)
         {
-            System.out.println("SoundManager.killPlayer(): " + e.toString());
+            System.out.println("SoundManager.releasePlayer(): " + e.toString());
         }
         
         return false;

@@ -135,7 +135,7 @@ public final class WordDictionary extends SearchBase {
             is.close();
          }
       } catch (Exception e) {
-         System.out.println("loadData(): " + e.toString());
+         System.out.println("WordDictionary.loadDictionaryFile(): " + e.toString());
       }
    }
 }
