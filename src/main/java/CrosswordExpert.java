@@ -26,7 +26,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
    public boolean onlineNoticeShown = false;
 
    private SplashScreen splash;
-   public LoadingSplash loadingScreen;
+   public LoadingSplash loadingSplash;
    public LoadingScreen waitScreen;
 
    public MenuList mainMenu;
@@ -105,9 +105,9 @@ public class CrosswordExpert extends MIDlet implements Runnable {
          if (state == 0) {
             GameConfig.readAppProperties(this);
 
-            loadingScreen = new LoadingSplash(this);
-            loadingScreen.loadSplash();
-            display.setCurrent(loadingScreen);
+            loadingSplash = new LoadingSplash(this);
+            loadingSplash.loadSplash();
+            display.setCurrent(loadingSplash);
          } else if (state == 1) {
             GameConfig.loadImages();
 
@@ -119,8 +119,8 @@ public class CrosswordExpert extends MIDlet implements Runnable {
             loadStoredData();
 
             // The loading splash is released before the header and icon images are loaded.
-            if (loadingScreen != null)
-               loadingScreen.unloadSplash();
+            if (loadingSplash != null)
+               loadingSplash.unloadSplash();
 
             mainMenuHeader = ResourceLoader.loadImage("/headers/mainmenu.png");
             settingsHeader = ResourceLoader.loadImage("/headers/settings.png");
@@ -281,7 +281,7 @@ public class CrosswordExpert extends MIDlet implements Runnable {
          } else if (state == 3) {
             // results is replaced on every search. The results menu indexes into it by position,
             // so it must keep the same order as the menu items built below.
-            loadingScreen = null;
+            loadingSplash = null;
 
             if (online) {
                results = onlineSearch.getResultVector();
